@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.IOException;
@@ -218,11 +218,11 @@ public class CallServicePrimePro extends Service implements
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
             NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notifManager.createNotificationChannel(chan);
-            v.c notifBuild = new v.c(this, NOTIFICATION_CHANNEL_ID);
-            notifBuild.a("service")
-                    .a(R.drawable.launcer_icon)
-                    .b(-2);
-            Notification notification = notifBuild.a();
+            NotificationCompat.Builder notifBuild = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            notifBuild.setContentTitle("service")
+                    .setSmallIcon(R.drawable.launcer_icon)
+                    .setPriority(-2);
+            Notification notification = notifBuild.build();
             // stopForeground(true) in shutDownService removes this notification with id 101.
             startForeground(101, notification);
 

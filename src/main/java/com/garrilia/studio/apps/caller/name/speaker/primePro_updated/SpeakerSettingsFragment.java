@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.garrilia.studio.apps.caller.name.speaker.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -277,7 +278,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -321,7 +322,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -368,7 +369,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -443,7 +444,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
             initAlarmVolume();
             initNotificationVolume();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         TextView froPrro = (TextView) rootView.findViewById(R.id.speakingLang);
         froPrro.setOnClickListener(new View.OnClickListener() {
@@ -511,13 +512,13 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         initAlarmVolume();
                         initNotificationVolume();
                     } catch (Exception e1) {
-                        com.google.a.a.a.a.a.a.a(e1);
+                        ThrowableExtension.printStackTrace(e1);
                     }
                     prefs.edit().clear().apply();
 
                     Toast.makeText(getActivity(), "Reset Successful", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -624,7 +625,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                     // sample.
                     textToSpeech.speak("hello welcome to acme ", TextToSpeech.QUEUE_FLUSH, null);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
 
@@ -647,7 +648,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         textToSpeech.setSpeechRate(speechRate);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -702,7 +703,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         textToSpeech.setPitch(pitch);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -744,7 +745,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
             super.onDestroy();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Kept outside the try so the ad is released even if the calls above throw.
@@ -765,7 +766,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                 // activity take effect on the next engine init.
                 textToSpeech.setLanguage(toLocale(prefs.getString("speakingLocale", "default")));
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

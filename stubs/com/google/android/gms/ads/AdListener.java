@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt): lets the app's ad code run; serves no ads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
