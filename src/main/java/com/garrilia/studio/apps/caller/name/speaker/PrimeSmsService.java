@@ -349,8 +349,8 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
     @Override
     public void onUtteranceCompleted(String utteranceId) {
         // When repeating, SmsRepeatTimes (default 1) is the total number of times the message is
-        // spoken. For example, with 3 it is spoken three times, and the third completion sets
-        // announceDone and resets the count.
+        // spoken. For example, with 3 it is spoken three times, and the third completion resets
+        // the count and stops the service, whose onDestroy restores the ring volume.
         if (announceDone) {
             stopForeground(true);
             this.stopSelf();
@@ -359,6 +359,8 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
             if (prefs.getInt("SmsRepeatTimes", 1) <= repeatCount) {
                 announceDone = true;
                 repeatCount = 0;
+                stopForeground(true);
+                this.stopSelf();
             } else {
                 // The next repeat is posted on the main looper after 6000 ms with
                 // AnnounceDelaySms, otherwise 3000 ms. It calls onInit again, which re-reads the
