@@ -1,13 +1,11 @@
 package com.garrilia.studio.apps.caller.name.speaker;
 
 import android.app.Activity;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
+import com.garrilia.studio.apps.caller.name.speaker.primePro_services.FlashLight;
 
 /**
  * LED blink: the camera flash blinks on and off while this screen is in front. Leaving the screen
@@ -17,7 +15,7 @@ public class PrimeblinkLightPro extends Activity {
 
     private static final int BLINK_MS = 400;
 
-    private Camera camera;
+    private final FlashLight flashLight = new FlashLight();
     private boolean flashOn = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -30,40 +28,12 @@ public class PrimeblinkLightPro extends Activity {
         }
     };
 
-    private void openCamera() {
-        camera = Camera.open();
+    private void setFlash(boolean on) {
         try {
-            // The preview needs a target, so an off-screen texture is used.
-            camera.setPreviewTexture(new SurfaceTexture(0));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        camera.startPreview();
-    }
-
-    private void releaseCamera() {
-        try {
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
-                camera = null;
-            }
+            flashLight.set(on);
+            flashOn = on;
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private void setFlash(boolean on) {
-        if (camera != null) {
-            try {
-                Camera.Parameters parameters = camera.getParameters();
-                parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH
-                        : Camera.Parameters.FLASH_MODE_OFF);
-                camera.setParameters(parameters);
-                flashOn = on;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -77,9 +47,7 @@ public class PrimeblinkLightPro extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            if (camera == null) {
-                openCamera();
-            }
+            flashLight.open();
             handler.removeCallbacks(blinker);
             handler.post(blinker);
         } catch (Exception e) {
@@ -92,7 +60,7 @@ public class PrimeblinkLightPro extends Activity {
     protected void onPause() {
         handler.removeCallbacks(blinker);
         setFlash(false);
-        releaseCamera();
+        flashLight.release();
         super.onPause();
     }
 }

@@ -28,15 +28,13 @@ public class AnnouncerListAddPrimePro extends AppCompatActivity {
     private void loadList() {
         List<Contact> contacts = new ContactsDatabase(this).getAllContacts();
         ArrayList<String> rows = new ArrayList<>();
-        if (contacts != null) {
-            for (Contact contact : contacts) {
-                // Call log and SMS entries may have no name.
-                String name = contact.getName();
-                if (name == null || name.isEmpty()) {
-                    rows.add(contact.getNumber());
-                } else {
-                    rows.add(name + "\n" + contact.getNumber());
-                }
+        for (Contact contact : contacts) {
+            // Call log and SMS entries may have no name.
+            String name = contact.getName();
+            if (name == null || name.isEmpty()) {
+                rows.add(contact.getNumber());
+            } else {
+                rows.add(name + "\n" + contact.getNumber());
             }
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));

@@ -85,7 +85,7 @@ public class LightToolsTest {
     }
 
     private static Camera cam(Object owner) {
-        return ReflectionHelpers.getField(owner, "camera");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(owner, "flashLight"), "camera");
     }
 
     private static String flash(Camera cam) {
