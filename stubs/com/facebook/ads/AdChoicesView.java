@@ -8,5 +8,7 @@ public class AdChoicesView extends View {
 
     public AdChoicesView(Context context, NativeAdBase nativeAd, boolean expandable) {
         super(context);
+        // It shows no ad, so it takes no room in the layout it is added to.
+        setVisibility(GONE);
     }
 }

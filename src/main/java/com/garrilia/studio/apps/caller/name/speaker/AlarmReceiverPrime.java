@@ -15,7 +15,7 @@ public class AlarmReceiverPrime extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         prefs = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
-        serviceIntent = new Intent(context, CallServicePrimePro.class);
+        serviceIntent = new Intent(context, CallServicePrimePro.class).setAction("mainServ");
 
         Log.e("AlarmReceiver", "Yes");
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

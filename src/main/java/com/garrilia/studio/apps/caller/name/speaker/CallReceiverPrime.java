@@ -87,6 +87,21 @@ public class CallReceiverPrime extends BroadcastReceiver {
         return false;
     }
 
+    /**
+     * Sets the repeat alarm that the off-hook and idle branches cancel (request code 0, an Intent
+     * for AlarmReceiverPrime), first in 60 s and then every 60 s, and counts the new call's
+     * announcements from 1 again.
+     */
+    private void scheduleRepeat(Context context) {
+        announceCount = 1;
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlarmReceiverPrime.class), 0);
+        if (am != null) {
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 60000, pendingIntent);
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("onReceiveMyApp", "onReceive: called my receiver sam");
@@ -175,6 +190,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                                         if (prefs.getBoolean("AnnouncewhileSilentMode", false)) {
                                             CallServicePrimePro.serviceActive = true;
                                             context.startService(new Intent(context, CallServicePrimePro.class).setAction("mainServ"));
+                                            scheduleRepeat(context);
 
                                             Log.e("Send Broadcast2 silent", "Sent2");
                                         } else {
@@ -189,6 +205,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                                     if (prefs.getBoolean("AnnouncewhileVibrateMode", false)) {
                                         CallServicePrimePro.serviceActive = true;
                                         context.startService(new Intent(context, CallServicePrimePro.class).setAction("mainServ"));
+                                        scheduleRepeat(context);
 
                                         Log.e("Send Broadcast2 vibrate", "Sent2");
                                     } else {
@@ -201,6 +218,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                                 case AudioManager.RINGER_MODE_NORMAL:
                                     CallServicePrimePro.serviceActive = true;
                                     context.startService(new Intent(context, CallServicePrimePro.class).setAction("mainServ"));
+                                    scheduleRepeat(context);
 
                                     Log.e("Send Broadcast2 normal", "Sent2");
                                     break;

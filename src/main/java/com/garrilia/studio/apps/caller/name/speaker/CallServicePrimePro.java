@@ -250,7 +250,7 @@ public class CallServicePrimePro extends Service implements
                 }
                 // Uses QUEUE_FLUSH, so when several contact rows match, each one cuts off the
                 // previous and only the last is heard in full.
-                tts.speak(prefs.getString("prefixText", "") + cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME))
+                tts.speak(prefs.getString("prefixText", "") + " " + cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME))
                                 + " is calling you.",
                         TextToSpeech.QUEUE_FLUSH,
                         null);
@@ -262,7 +262,7 @@ public class CallServicePrimePro extends Service implements
             if (!serviceActive) {
                 shutDownService();
             }
-            tts.speak(prefs.getString("prefixText", "") + "An Unknown is calling you.",
+            tts.speak(prefs.getString("prefixText", "") + " An Unknown is calling you.",
                     TextToSpeech.QUEUE_FLUSH,
                     null);
         }

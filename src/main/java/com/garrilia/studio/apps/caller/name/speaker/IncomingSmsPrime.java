@@ -118,9 +118,9 @@ public class IncomingSmsPrime extends BroadcastReceiver {
 
             if (bundle != null) {
                 // A long message arrives as several PDUs. smsAddress keeps the last non-null
-                // sender, but smsBody is overwritten on each pass rather than appended. For
-                // example, a three-part message leaves only the third part's text.
+                // sender, and smsBody joins the parts' texts in their order.
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                smsBody = "";
 
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
@@ -129,7 +129,7 @@ public class IncomingSmsPrime extends BroadcastReceiver {
                     if (phoneNumber != null) smsAddress = phoneNumber;
 
                     String smsBodyMessage = currentMessage.getDisplayMessageBody();
-                    smsBody = smsBodyMessage;
+                    smsBody += smsBodyMessage;
                 }
                 prefs = context.getSharedPreferences("SpeakCallerName", 0);
                 // AnnouncerList 0 announces every message, 1 only senders found in

@@ -2,6 +2,7 @@ package com.garrilia.studio.apps.caller.name.speaker;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -18,7 +19,7 @@ import com.garrilia.studio.apps.caller.name.speaker.primePro_updated.TorchLightF
 
 /**
  * Home screen. Each button opens one settings screen as a fragment on the back stack, so the
- * fragment's back arrow and the back key return here.
+ * fragment's back arrow and the back key return here. System sounds opens PrefsEdit as an activity.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -58,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
         Button flashAlert = (Button) findViewById(R.id.button_flash_alert);
         Button speakerSettings = (Button) findViewById(R.id.button_speaker_settings);
         Button torchLight = (Button) findViewById(R.id.button_torch_light);
+        Button systemSounds = (Button) findViewById(R.id.button_system_sounds);
 
         callerName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,6 +100,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 openScreen(new TorchLightFragment());
+            }
+        });
+
+        systemSounds.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, PrefsEdit.class));
             }
         });
 

@@ -264,38 +264,46 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
 
     @Override
     public void onInit(int status) {
+        boolean spoken = false;
         if (status == TextToSpeech.SUCCESS) {
             int result = tts.setLanguage(toLocale(prefs.getString("speakingLocale", "default")));
             tts.setOnUtteranceCompletedListener(this);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                // TODO: can't handle language missing, do nothing for now.
+                // Nothing can be spoken in a language the engine lacks; the service stops below.
             } else if (prefs.getBoolean("sms", true)) {
                 // announceDone false tells onUtteranceCompleted to schedule repeats. true makes
                 // the first completed utterance stop the service.
                 if (prefs.getBoolean("AnnounceRepeatSms", false)) {
                     announceDone = false;
                     if (prefs.getBoolean("sms", true)) {
-                        announceSender(IncomingSmsPrime.smsAddress);
+                        spoken = announceSender(IncomingSmsPrime.smsAddress);
                     } else if (prefs.getBoolean("smscontent", false)) {
-                        announceSender(IncomingSmsPrime.smsAddress);
+                        spoken = announceSender(IncomingSmsPrime.smsAddress);
                     }
                 } else {
                     if (prefs.getBoolean("sms", true)) {
-                        announceSender(IncomingSmsPrime.smsAddress);
+                        spoken = announceSender(IncomingSmsPrime.smsAddress);
                     } else if (prefs.getBoolean("smscontent", false)) {
-                        announceSender(IncomingSmsPrime.smsAddress);
+                        spoken = announceSender(IncomingSmsPrime.smsAddress);
                     }
                     announceDone = true;
                 }
             }
         }
+        // With nothing spoken no utterance completes, so the service stops here as after its last
+        // one, and onDestroy restores the ring volume and ringer mode.
+        if (!spoken) {
+            stopForeground(true);
+            this.stopSelf();
+        }
     }
 
     /**
      * Speaks the sender's contact name, plus the message body when "smscontent" is on. Each call
-     * uses QUEUE_FLUSH, replacing anything still queued.
+     * uses QUEUE_FLUSH, replacing anything still queued. Returns whether anything was spoken.
      */
-    public void announceSender(String number) {
+    public boolean announceSender(String number) {
+        boolean spoken = false;
         if (CallStateListener.speakingAllowed.get()) {
             try {
                 HashMap<String, String> myHashAlarm = new HashMap();
@@ -311,6 +319,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
 
                 while (c.moveToNext()) {
                     contactName = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                    spoken = true;
                     if (prefs.getBoolean("smscontent", false)) {
                         tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)) + " and message is " + IncomingSmsPrime.smsBody, TextToSpeech.QUEUE_FLUSH, myHashAlarm2);
                     } else {
@@ -326,6 +335,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                 // A sender with no matching contact is spoken as "Unknown Number", but only when
                 // the body is non-empty.
                 if (contactName == "" && !IncomingSmsPrime.smsBody.equalsIgnoreCase("")) {
+                    spoken = true;
                     if (prefs.getBoolean("smscontent", false)) {
                         tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number and message is " + IncomingSmsPrime.smsBody, TextToSpeech.QUEUE_FLUSH, myHashAlarm2);
                     } else {
@@ -337,6 +347,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                 se.printStackTrace();
             }
         }
+        return spoken;
     }
 
     @Override

@@ -19,9 +19,10 @@ import java.util.ArrayList;
  */
 public class SelectableItemAdapter extends ArrayAdapter<CallerInfo> {
     /**
-     * The list of the most recently created adapter. Check box taps change its entries directly.
+     * The list of the most recently created adapter, empty until one is made. Check box taps
+     * change its entries directly.
      */
-    public static ArrayList<CallerInfo> items;
+    public static ArrayList<CallerInfo> items = new ArrayList<>();
 
     public SelectableItemAdapter(Context context, ArrayList<CallerInfo> list) {
         super(context, R.layout.item_selectable_contact, list);

@@ -42,7 +42,7 @@ public class AnnouncerListTest {
         app = RuntimeEnvironment.getApplication();
         FakePhoneProviders.clear();
         FakePhoneProviders.install();
-        SelectableItemAdapter.items = null;
+        SelectableItemAdapter.items.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -122,13 +122,15 @@ public class AnnouncerListTest {
         assertEquals(Collections.singletonList("Bob|+1 555 0200"), stored());
     }
 
-    // Rule: the call log loads only with READ_CALL_LOG; nameless numbers are listed by number.
+    // Rule: the call log loads only with READ_CALL_LOG (Next with nothing listed stores nothing); nameless numbers are listed by number.
     @Test
     public void callLogNeedsPermissionAndListsNamelessNumbers() {
         FakePhoneProviders.callLog.add(new String[]{"+15550300", null});
         FakePhoneProviders.callLog.add(new String[]{"+15550400", "Carol"});
         GetContacts get = open(start(), R.id.button_add_call_log);
         assertNull(((ListView) get.findViewById(R.id.lv)).getAdapter());
+        click(get, R.id.next);
+        assertEquals(Collections.emptyList(), rows(listScreen(), R.id.announcer_list_view));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         get = open(start(), R.id.button_add_call_log);
         click(get, R.id.select);

@@ -1,6 +1,7 @@
 package com.garrilia.studio.apps.caller.name.speaker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,7 +87,21 @@ public class AppFlowTest {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 3: home opens each of the six screens, and each screen's back arrow returns home.
+    // Lays the window out at 360x640 and checks each view has a height and lies inside it.
+    private static void assertLaidOutInside(Activity activity, int... ids) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 640);
+        }
+    }
+
+    // Job 3: home opens each of the six screens and each screen's back arrow returns home; the torch screen and home are shown in the window.
     @Test
     public void homeOpensEachScreenAndBackReturns() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,6 +117,9 @@ public class AppFlowTest {
             Fragment shown = home.getFragmentManager().findFragmentById(R.id.fragment_container);
             assertEquals(screens[i], shown.getClass());
             assertEquals(View.GONE, home.findViewById(R.id.home_menu).getVisibility());
+            if (screens[i] == TorchLightFragment.class) {
+                assertLaidOutInside(home, R.id.torchLight, R.id.sosLight, R.id.screenLight, R.id.led_blink);
+            }
 
             shown.getView().findViewById(backArrows[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,17 +127,29 @@ public class AppFlowTest {
             assertTrue(home.findViewById(R.id.home_menu).isShown());
             assertFalse(home.isFinishing());
         }
+        assertLaidOutInside(home, R.id.button_caller_name, R.id.button_sms, R.id.button_announcer_list,
+                R.id.button_flash_alert, R.id.button_speaker_settings, R.id.button_torch_light, R.id.button_system_sounds);
     }
 
-    // Job 19: the chosen ringtone, notification and alarm sounds become the system defaults.
+    // Job 19: home -> System sounds opens PrefsEdit; the sounds chosen there become the system defaults.
     @Test
     public void prefsEditMakesChosenSoundsTheDefaults() {
         Uri ring = Uri.parse("content://media/internal/audio/media/11");
         Uri note = Uri.parse("content://media/internal/audio/media/12");
         Uri alarm = Uri.parse("content://media/internal/audio/media/13");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ringtone", ring.toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("notification", note.toString()).putString("alarm", alarm.toString()).commit();
-        Robolectric.buildActivity(PrefsEdit.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button_system_sounds).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrefsEdit.class.getName(), open.getComponent().getClassName());
+        ActivityController<PrefsEdit> controller = Robolectric.buildActivity(PrefsEdit.class, open).setup();
+        PrefsEdit prefsEdit = controller.get();
+        prefsEdit.getPreferenceScreen().onItemClick(null, null, 0, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(prefsEdit).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        shadowOf(prefsEdit).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ring));
+        controller.pause();
         assertEquals(ring, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertEquals(note, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));

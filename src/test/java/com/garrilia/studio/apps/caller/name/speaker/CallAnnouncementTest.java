@@ -1,6 +1,7 @@
 package com.garrilia.studio.apps.caller.name.speaker;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
@@ -108,8 +110,11 @@ public class CallAnnouncementTest {
         return i == null ? null : i.getAction();
     }
 
+    // Rings the number (or, with null, takes the announcer start that is already queued) and hosts the announcer.
     private ShadowTextToSpeech ring(String number) {
-        broadcast(TelephonyManager.EXTRA_STATE_RINGING, number);
+        if (number != null) {
+            broadcast(TelephonyManager.EXTRA_STATE_RINGING, number);
+        }
         Intent start = next(CallServicePrimePro.class);
         assertEquals("mainServ", start.getAction());
         service = Robolectric.buildService(CallServicePrimePro.class, start).create().startCommand(0, 1);
@@ -127,7 +132,7 @@ public class CallAnnouncementTest {
     @Test
     public void ringingContactAnnouncedFlashedAndVolumeRestored() throws Exception {
         FakePhoneProviders.contacts.put("5551234567", "Alice");
-        prefs.edit().putString("prefixText", "Hey ").apply();
+        prefs.edit().putString("prefixText", "Hey").apply();
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowTextToSpeech tts = ring("5551234567");
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
@@ -156,7 +161,7 @@ public class CallAnnouncementTest {
         ShadowTextToSpeech tts = ring("5550000000");
         assertFalse(flashing());
         idle(10000);
-        assertEquals(Arrays.asList("An Unknown is calling you."), tts.getSpokenTextList());
+        assertEquals(Arrays.asList(" An Unknown is calling you."), tts.getSpokenTextList());
         broadcast(TelephonyManager.EXTRA_STATE_IDLE, "5550000000");
         assertEquals("stopServ", next(CallServicePrimePro.class).getAction());
     }
@@ -226,19 +231,29 @@ public class CallAnnouncementTest {
         assertEquals("Turn Off", next(jzz_SOSLight_Service.class).getAction());
     }
 
-    // Job 18: the alarm restarts the announcer while announceCount is within RepeatSpeakCount, then stops.
+    // Job 18: a ringing call sets the repeat alarm; firing it restarts the announcer within RepeatSpeakCount; answering or hanging up cancels it.
     @Test
-    public void alarmRestartsWithinRepeatCount() {
-        prefs.edit().putInt("RepeatSpeakCount", 2).apply();
-        for (int i = 0; i < 2; i++) {
-            new AlarmReceiverPrime().onReceive(app, new Intent());
-            assertEquals(CallServicePrimePro.class.getName(),
-                    shadowOf(app).getNextStoppedService().getComponent().getClassName());
-            assertEquals(CallServicePrimePro.class.getName(),
-                    shadowOf(app).getNextStartedService().getComponent().getClassName());
-        }
-        new AlarmReceiverPrime().onReceive(app, new Intent());
-        assertNull(shadowOf(app).getNextStoppedService());
-        assertNull(shadowOf(app).getNextStartedService());
+    public void repeatAlarmRestartsAnnouncerWithinRepeatCount() {
+        prefs.edit().putInt("RepeatSpeakCount", 1).putBoolean("flashAlertCaller", false).apply();
+        CallReceiverPrime.announceCount = 5;
+        ring("5550000000");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(60000, alarm.getIntervalMs());
+        service.destroy();
+        alarms.fireAlarm(alarm);
+        idle(0);
+        ShadowTextToSpeech tts = ring(null);
+        assertEquals(Arrays.asList(" An Unknown is calling you."), tts.getSpokenTextList());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle(0);
+        assertNull(next(CallServicePrimePro.class));
+        broadcast(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550000000");
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        broadcast(TelephonyManager.EXTRA_STATE_RINGING, "5550000000");
+        broadcast(TelephonyManager.EXTRA_STATE_IDLE, "5550000000");
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

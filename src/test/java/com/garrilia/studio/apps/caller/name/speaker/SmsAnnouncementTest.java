@@ -76,13 +76,13 @@ public class SmsAnnouncementTest {
         }
     }
 
-    // Job 16: an SMS from a contact is spoken with prefix and body, repeated after 3000 ms (6000 with AnnounceDelaySms), then stops.
+    // Job 16: an SMS from a contact is spoken with prefix and body (parts joined), repeated after 3000 ms (6000 with AnnounceDelaySms), then stops.
     @Test
     public void smsFromContactIsSpokenWithBodyAndRepeated() {
         FakePhoneProviders.contacts.put("+15551234567", "Bob");
         prefs.edit().putString("prefixTextSms", "Hey. ").putBoolean("smscontent", true)
                 .putBoolean("AnnounceRepeatSms", true).putInt("SmsRepeatTimes", 3).commit();
-        ShadowTextToSpeech tts = shadowOf(announce("+15551234567", "Hello there"));
+        ShadowTextToSpeech tts = shadowOf(announce("+15551234567", "Hello", " there"));
         String text = "Hey. You have a message from Bob and message is Hello there";
         assertEquals(Collections.singletonList(text), tts.getSpokenTextList());
         looper.idleFor(Duration.ofMillis(2999));
@@ -100,12 +100,28 @@ public class SmsAnnouncementTest {
     }
 
     // Job 16: an unsaved sender is "Unknown Number"; without repeat it is spoken once and the service stops itself.
+    // With nothing to speak (unsaved sender and empty body, a missing language, "sms" off) it stops at once, ring restored.
     @Test
     public void unknownSenderIsSpokenOnceThenServiceStops() {
         ShadowTextToSpeech tts = shadowOf(announce("+15550000000", "Hi"));
         looper.idleFor(Duration.ofSeconds(60));
         assertEquals(Collections.singletonList("You have a message from Unknown Number"), tts.getSpokenTextList());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertStopsUnspoken("");
+        prefs.edit().putString("speakingLocale", "ja").commit();
+        assertStopsUnspoken("Hi");
+        prefs.edit().remove("speakingLocale").putBoolean("sms", false).commit();
+        assertStopsUnspoken("Hi");
+    }
+
+    private void assertStopsUnspoken(String body) {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowTextToSpeech tts = shadowOf(announce("+15550000000", body));
+        assertTrue(tts.getSpokenTextList().isEmpty() && shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        controller = null;
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     // Job 17: no SMS announcement while off-hook with AnnounceInCallSmsDisable on; again after the call ends.
@@ -187,8 +203,8 @@ public class SmsAnnouncementTest {
         }
     }
 
-    private TextToSpeech announce(String from, String body) {
-        new IncomingSmsPrime().onReceive(app, smsIntent(from, body));
+    private TextToSpeech announce(String from, String... parts) {
+        new IncomingSmsPrime().onReceive(app, smsIntent(from, parts));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SMS, started.getComponent().getClassName());
         controller = Robolectric.buildService(PrimeSmsService.class, started).create().startCommand(0, 1);
@@ -207,7 +223,7 @@ public class SmsAnnouncementTest {
     }
 
     // An SMS-DELIVER PDU (3GPP): no SMSC, sender address, 7-bit default alphabet body.
-    private static Intent smsIntent(String from, String body) {
+    private static byte[] pdu(String from, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String digits = from.replace("+", "");
         String padded = digits.length() % 2 == 0 ? digits : digits + "F";
@@ -235,7 +251,15 @@ public class SmsAnnouncementTest {
         if (bits > 0) {
             pdu.write(acc);
         }
-        return new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        return pdu.toByteArray();
+    }
+
+    // An SMS_RECEIVED broadcast with one PDU for each part of the message.
+    private static Intent smsIntent(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu(from, parts[i]);
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus).putExtra("format", "3gpp");
     }
 }
