@@ -88,17 +88,23 @@ public class CallReceiverPrime extends BroadcastReceiver {
     }
 
     /**
-     * Sets the repeat alarm that the off-hook and idle branches cancel (request code 0, an Intent
-     * for AlarmReceiverPrime), first in 60 s and then every 60 s, and counts the new call's
-     * announcements from 1 again.
+     * The repeat alarm's PendingIntent: request code 0 and an Intent for AlarmReceiverPrime. cancel
+     * matches only a PendingIntent with the same request code and an equal Intent, so setting and
+     * cancelling both take it from here.
+     */
+    private static PendingIntent repeatAlarm(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiverPrime.class), 0);
+    }
+
+    /**
+     * Sets the repeat alarm that the off-hook and idle branches cancel, first in 60 s and then
+     * every 60 s, and counts the new call's announcements from 1 again.
      */
     private void scheduleRepeat(Context context) {
         announceCount = 1;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, AlarmReceiverPrime.class), 0);
         if (am != null) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 60000, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 60000, repeatAlarm(context));
         }
     }
 
@@ -238,14 +244,8 @@ public class CallReceiverPrime extends BroadcastReceiver {
                     CallServicePrimePro.serviceActive = false;
                     context.startService(new Intent(context, CallServicePrimePro.class).setAction("stopServ"));
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    Intent intent1 = new Intent(context, AlarmReceiverPrime.class);
-                    // cancel matches only a PendingIntent with the same request code and an equal
-                    // Intent, here request code 0 for AlarmReceiverPrime.
-                    PendingIntent pendingIntent = PendingIntent
-                            .getBroadcast(context, 0,
-                                    intent1, 0);
                     if (am != null) {
-                        am.cancel(pendingIntent);
+                        am.cancel(repeatAlarm(context));
                     }
                 }
             } else if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
@@ -260,12 +260,8 @@ public class CallReceiverPrime extends BroadcastReceiver {
                     CallServicePrimePro.serviceActive = false;
                     context.startService(new Intent(context, CallServicePrimePro.class).setAction("stopServ"));
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    Intent intent1 = new Intent(context, AlarmReceiverPrime.class);
-                    PendingIntent pendingIntent = PendingIntent
-                            .getBroadcast(context, 0,
-                                    intent1, 0);
                     if (am != null) {
-                        am.cancel(pendingIntent);
+                        am.cancel(repeatAlarm(context));
                     }
                 }
             } else {

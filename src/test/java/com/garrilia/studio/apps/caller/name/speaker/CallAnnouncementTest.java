@@ -110,11 +110,13 @@ public class CallAnnouncementTest {
         return i == null ? null : i.getAction();
     }
 
-    // Rings the number (or, with null, takes the announcer start that is already queued) and hosts the announcer.
     private ShadowTextToSpeech ring(String number) {
-        if (number != null) {
-            broadcast(TelephonyManager.EXTRA_STATE_RINGING, number);
-        }
+        broadcast(TelephonyManager.EXTRA_STATE_RINGING, number);
+        return hostAnnouncer();
+    }
+
+    // Hosts the announcer start that is queued and lets it speak once.
+    private ShadowTextToSpeech hostAnnouncer() {
         Intent start = next(CallServicePrimePro.class);
         assertEquals("mainServ", start.getAction());
         service = Robolectric.buildService(CallServicePrimePro.class, start).create().startCommand(0, 1);
@@ -245,7 +247,7 @@ public class CallAnnouncementTest {
         service.destroy();
         alarms.fireAlarm(alarm);
         idle(0);
-        ShadowTextToSpeech tts = ring(null);
+        ShadowTextToSpeech tts = hostAnnouncer();
         assertEquals(Arrays.asList(" An Unknown is calling you."), tts.getSpokenTextList());
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle(0);
