@@ -101,7 +101,8 @@ public class AppFlowTest {
         }
     }
 
-    // Job 3: home opens each of the six screens and each screen's back arrow returns home; the torch screen and home are shown in the window.
+    // Job 3: home opens each of the six screens and each screen's back arrow returns home; the torch screen, visited
+    // six times (a banner each), and home are shown in the window.
     @Test
     public void homeOpensEachScreenAndBackReturns() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -111,7 +112,8 @@ public class AppFlowTest {
                 R.id.leftArrowFlash, R.id.leftArrowSettings, R.id.leftArrowTorch};
         Class<?>[] screens = {CallerNameFragment.class, SmsSettingsFragment.class, AnnouncerListFragment.class,
                 FlashAlertSettingsFragment.class, SpeakerSettingsFragment.class, TorchLightFragment.class};
-        for (int i = 0; i < buttons.length; i++) {
+        for (int visit = 0; visit < buttons.length + 5; visit++) {
+            int i = Math.min(visit, buttons.length - 1);
             home.findViewById(buttons[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = home.getFragmentManager().findFragmentById(R.id.fragment_container);
