@@ -37,6 +37,11 @@ public class CallReceiverPrime extends BroadcastReceiver {
      */
     static String incomingNumber = "";
     static int announceCount = 1;
+    /**
+     * The call-state listener registered by the last broadcast. Each broadcast removes it before
+     * registering its own, so one listener at a time follows the call state.
+     */
+    private static CallStateListener callStateListener;
     private boolean shouldAnnounce = false;
 
     SharedPreferences recordingPrefs;
@@ -127,7 +132,11 @@ public class CallReceiverPrime extends BroadcastReceiver {
 
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
-                    telephonyManager.listen(new CallStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+                    if (callStateListener != null) {
+                        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                    }
+                    callStateListener = new CallStateListener(context);
+                    telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             } catch (NullPointerException e) {
@@ -166,7 +175,8 @@ public class CallReceiverPrime extends BroadcastReceiver {
                                 Log.i("contactExists", "contactExists: 1");
 
                                 // Tries the number as received, then as formatted by
-                                // PhoneNumberUtils, then by suffix. The first match announces.
+                                // PhoneNumberUtils, then by the suffix after its first four
+                                // characters when it is longer than four. The first match announces.
                                 ContactsDatabase contactsDatabase = new ContactsDatabase(context);
                                 if (!incomingNumber.isEmpty()) {
 
@@ -174,7 +184,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                                         shouldAnnounce = true;
                                     } else if (contactsDatabase.existsByNumber(PhoneNumberUtils.formatNumber(incomingNumber))) {
                                         shouldAnnounce = true;
-                                    } else if (contactsDatabase.existsByNumberSuffix(incomingNumber.substring(4))) {
+                                    } else if (incomingNumber.length() > 4 && contactsDatabase.existsByNumberSuffix(incomingNumber.substring(4))) {
                                         shouldAnnounce = true;
                                     } else shouldAnnounce = false;
                                 }

@@ -33,7 +33,7 @@ public class CallServicePrimePro extends Service implements
     static boolean serviceActive = true;
 
     int announceDelay = 100;
-    boolean running = true;
+    volatile boolean running = true;
     AudioManager audioManager;
     private TextToSpeech tts;
     private SharedPreferences prefs;
@@ -255,6 +255,7 @@ public class CallServicePrimePro extends Service implements
                         TextToSpeech.QUEUE_FLUSH,
                         null);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,8 +35,8 @@ public class IncomingSmsPrime extends BroadcastReceiver {
     static String smsAddress = "";
     static String smsBody = "";
     /**
-     * Also static, so when the filter branch below does not assign it, the value from the previous
-     * message still applies.
+     * Also static, so for a filter mode other than 0, 1 or 2, which the branch below does not
+     * assign, the value from the previous message still applies.
      */
     static boolean shouldAnnounce = true;
     AudioManager audioManager;
@@ -142,20 +142,19 @@ public class IncomingSmsPrime extends BroadcastReceiver {
                     case 1:
                         Log.i("contactExists", "contactExists: 1");
                         ContactsDatabase cd = new ContactsDatabase(context);
-                        // An empty address skips the lookups. Otherwise the number is tried as
-                        // received, then formatted, then with its first four characters dropped.
-                        // For example, "+15551234567" is searched as the suffix "51234567". An
-                        // address shorter than four characters throws here, and the catch below
-                        // ends handling without starting the service.
+                        // An empty address is not announced. Otherwise the number is tried as
+                        // received, then formatted, then, when longer than four characters, with
+                        // its first four dropped. For example, "+15551234567" is searched as the
+                        // suffix "51234567".
                         if (!smsAddress.isEmpty()) {
                             if (cd.existsByNumber(smsAddress)) {
                                 shouldAnnounce = true;
                             } else if (cd.existsByNumber(PhoneNumberUtils.formatNumber(smsAddress))) {
                                 shouldAnnounce = true;
-                            } else if (cd.existsByNumberSuffix(smsAddress.substring(4))) {
+                            } else if (smsAddress.length() > 4 && cd.existsByNumberSuffix(smsAddress.substring(4))) {
                                 shouldAnnounce = true;
                             } else shouldAnnounce = false;
-                        }
+                        } else shouldAnnounce = false;
                         break;
                     case 2:
                         Log.i("contactExists", "contactExists: 2");

@@ -162,6 +162,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                 stopCamera();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopCamera();
             }
         }
     }

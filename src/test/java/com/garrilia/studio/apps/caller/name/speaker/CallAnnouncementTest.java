@@ -7,11 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.garrilia.studio.apps.caller.name.speaker.contacts.Contact;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -148,6 +151,9 @@ public class CallAnnouncementTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, mode);
         idle(3500);
         assertEquals(2, tts.getSpokenTextList().size());
+        for (Cursor c : FakePhoneProviders.served) {
+            assertTrue(c.isClosed());
+        }
         broadcast(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234567");
         service.withIntent(next(CallServicePrimePro.class)).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -193,6 +199,7 @@ public class CallAnnouncementTest {
         assertEquals("mainServ", action("5552223333"));
         assertEquals("mainServ", action("+1-5554445555"));
         assertNull(action("5559990000"));
+        assertNull(action("123"));
         FakePhoneProviders.contacts.put("5556667777", "Bob");
         prefs.edit().putInt("AnnouncerList", 2).apply();
         assertNull(action("5556667777"));
@@ -214,6 +221,21 @@ public class CallAnnouncementTest {
         assertEquals("stopServ", action("5551112222"));
         prefs.edit().putBoolean("AnnouncewhileVibrateMode", true).apply();
         assertEquals("mainServ", action("5551112222"));
+    }
+
+    // Rule: each phone-state broadcast replaces the call-state listener instead of adding one.
+    @Test
+    public void oneCallStateListenerAtATime() {
+        broadcast(TelephonyManager.EXTRA_STATE_RINGING, "5550000000");
+        broadcast(TelephonyManager.EXTRA_STATE_IDLE, "5550000000");
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int registered = 0;
+        for (Object listener : listeners) {
+            registered++;
+        }
+        assertEquals(1, registered);
     }
 
     // Rule: a call's broadcast sends "Turn Off" to a running torch and SOS light, and only when they run.

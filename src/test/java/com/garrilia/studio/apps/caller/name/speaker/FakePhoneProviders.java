@@ -25,6 +25,8 @@ public class FakePhoneProviders extends ContentProvider {
     public static final List<String[]> callLog = new ArrayList<>();
     /** SMS messages: {thread id, address}; threads are listed newest first in insertion order. */
     public static final List<String[]> sms = new ArrayList<>();
+    /** every cursor handed out, to check that callers close them. */
+    public static final List<Cursor> served = new ArrayList<>();
 
     public static void install() {
         Robolectric.setupContentProvider(FakePhoneProviders.class, "com.android.contacts");
@@ -36,6 +38,7 @@ public class FakePhoneProviders extends ContentProvider {
         contacts.clear();
         callLog.clear();
         sms.clear();
+        served.clear();
     }
 
     @Override
@@ -73,6 +76,7 @@ public class FakePhoneProviders extends ContentProvider {
         String[] columns = projection != null ? projection
                 : rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
         MatrixCursor cursor = new MatrixCursor(columns);
+        served.add(cursor);
         for (Map<String, String> r : rows) {
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {

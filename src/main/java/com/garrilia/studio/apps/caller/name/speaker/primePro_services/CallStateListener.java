@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Follows the call state so SMS announcements can be held back during a call. CallReceiverPrime
- * registers one on each phone-state broadcast; all of them write the same static flag.
+ * registers one on each phone-state broadcast in place of the one before; it writes a static flag.
  */
 public class CallStateListener extends PhoneStateListener {
     /**
