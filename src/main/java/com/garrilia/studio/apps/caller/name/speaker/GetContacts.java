@@ -126,6 +126,9 @@ public class GetContacts extends AppCompatActivity {
                 Log.i(logTag, "getSmsLogs: " + threadIds[i]);
                 cursor1.moveToNext();
             }
+            // A managed cursor is requeried when the screen restarts, so it stops being managed
+            // before it is closed.
+            stopManagingCursor(cursor1);
             cursor1.close();
 
             for (String message : threadIds) {
@@ -138,15 +141,15 @@ public class GetContacts extends AppCompatActivity {
                 }
                 startManagingCursor(cursor);
                 HashMap<String, String> row = new HashMap<>();
-                cursor.moveToFirst();
-
-                String smsNumber = cursor.getString(cursor.getColumnIndexOrThrow("address"));
+                // A thread with no message gives no address, which is skipped below.
+                String smsNumber = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("address")) : null;
 
                 if (PhoneNumberUtils.isGlobalPhoneNumber(smsNumber)) {
                     row.put("Number", smsNumber);
                     row.put("Name", lookupContactName(getApplicationContext(), smsNumber));
                     contactRows.add(row);
                 }
+                stopManagingCursor(cursor);
                 cursor.close();
             }
             refreshList();

@@ -24,18 +24,21 @@ public class PrefsEdit extends PreferenceActivity {
         super.onPause();
         // The same copy runs in both onPause and onResume, so the system defaults follow whatever
         // is stored under the keys "ringtone", "notification" and "alarm". A key that was never
-        // set is passed on as the URI parsed from "<unset>".
+        // set leaves that system default as it is.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         Uri incomeVoiceNote, sms, alarm;
 
         incomeVoiceNote = Uri.parse(sharedPreferences.getString("ringtone", "<unset>"));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, incomeVoiceNote);
+        if (sharedPreferences.contains("ringtone"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, incomeVoiceNote);
 
         sms = Uri.parse(sharedPreferences.getString("notification", "<unset>"));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, sms);
+        if (sharedPreferences.contains("notification"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, sms);
 
         alarm = Uri.parse(sharedPreferences.getString("alarm", "<unset>"));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, alarm);
+        if (sharedPreferences.contains("alarm"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, alarm);
 
     }
 
@@ -47,12 +50,15 @@ public class PrefsEdit extends PreferenceActivity {
         Uri incomeVoiceNote, sms, alarm;
 
         incomeVoiceNote = Uri.parse(sharedPreferences.getString("ringtone", "<unset>"));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, incomeVoiceNote);
+        if (sharedPreferences.contains("ringtone"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, incomeVoiceNote);
 
         sms = Uri.parse(sharedPreferences.getString("notification", "<unset>"));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, sms);
+        if (sharedPreferences.contains("notification"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, sms);
 
         alarm = Uri.parse(sharedPreferences.getString("alarm", "<unset>"));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, alarm);
+        if (sharedPreferences.contains("alarm"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, alarm);
     }
 }

@@ -139,7 +139,8 @@ public class AnnouncerListTest {
                 rows(listScreen(), R.id.announcer_list_view));
     }
 
-    // Rule: SMS senders keep only phone numbers (alphanumeric dropped), named from contacts.
+    // Rule: SMS senders keep only phone numbers (alphanumeric dropped), named from contacts; no closed cursor stays
+    // managed, as the screen's restart would requery it.
     @Test
     public void smsSendersKeepPhoneNumbersNamedFromContacts() {
         FakePhoneProviders.contacts.put("+1 555 0100", "Alice");
@@ -147,6 +148,7 @@ public class AnnouncerListTest {
         FakePhoneProviders.sms.add(new String[]{"2", "BANK"});
         FakePhoneProviders.sms.add(new String[]{"3", "+15550500"});
         GetContacts get = open(start(), R.id.button_add_sms_senders);
+        assertEquals(Collections.emptyList(), shadowOf(get).getManagedCursors());
         click(get, R.id.select);
         click(get, R.id.next);
         assertEquals(Arrays.asList("Alice|+15550100", "null|+15550500"), stored());

@@ -57,9 +57,11 @@ public class AppFlowTest {
         assertTrue(gate.isFinishing());
     }
 
-    // Job 1: Next asks for the permissions; a denial keeps the gate with a toast, a grant moves on.
+    // Job 1: without phone-state access the gate stays and Next asks for all five; a denial keeps the gate with a toast, a grant moves on.
     @Test
     public void permissionGateAsksAndKeepsUserOnDenial() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         PermissionActivityPro gate = Robolectric.buildActivity(PermissionActivityPro.class).setup().get();
         assertNull(nextActivity());
         gate.findViewById(R.id.buttonNext).performClick();
@@ -76,15 +78,18 @@ public class AppFlowTest {
         assertEquals(SplashScreenPro.class.getName(), nextActivity());
     }
 
-    // Job 2: the splash screen opens the home screen after three seconds.
+    // Job 2: the splash screen opens the home screen once after three seconds, showing the interstitial every third launch.
     @Test
     public void splashOpensHomeAfterThreeSeconds() {
+        AdFrequencyCounter.showCount = 2;
         SplashScreenPro splash = Robolectric.buildActivity(SplashScreenPro.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(nextActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), nextActivity());
         assertTrue(splash.isFinishing());
+        assertNull(nextActivity());
+        assertEquals(0, AdFrequencyCounter.showCount);
     }
 
     // Lays the window out at 360x640 and checks each view has a height and lies inside it.
@@ -133,9 +138,11 @@ public class AppFlowTest {
                 R.id.button_flash_alert, R.id.button_speaker_settings, R.id.button_torch_light, R.id.button_system_sounds);
     }
 
-    // Job 19: home -> System sounds opens PrefsEdit; the sounds chosen there become the system defaults.
+    // Job 19: home -> System sounds opens PrefsEdit; the sounds chosen there become the system defaults, others stay.
     @Test
     public void prefsEditMakesChosenSoundsTheDefaults() {
+        Uri before = Uri.parse("content://media/internal/audio/media/10");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, before);
         Uri ring = Uri.parse("content://media/internal/audio/media/11");
         Uri note = Uri.parse("content://media/internal/audio/media/12");
         Uri alarm = Uri.parse("content://media/internal/audio/media/13");
@@ -146,6 +153,7 @@ public class AppFlowTest {
         assertEquals(PrefsEdit.class.getName(), open.getComponent().getClassName());
         ActivityController<PrefsEdit> controller = Robolectric.buildActivity(PrefsEdit.class, open).setup();
         PrefsEdit prefsEdit = controller.get();
+        assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         prefsEdit.getPreferenceScreen().onItemClick(null, null, 0, 0);
         ShadowActivity.IntentForResult picker = shadowOf(prefsEdit).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());

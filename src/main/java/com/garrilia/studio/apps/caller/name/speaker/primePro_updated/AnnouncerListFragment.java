@@ -269,11 +269,14 @@ public class AnnouncerListFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // grantResults is empty when the request is cancelled. In that case the stored choice and
-        // the label stay unchanged.
+        // grantResults is empty when the request is cancelled. In that case, as on a denial, the
+        // stored choice and the label stay unchanged, and its radio button is checked again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             editor.putInt("AnnouncerList", 2).apply();
             selectedNameView.setText(getResources().getString(R.string.unknown_number));
+        } else {
+            ((RadioGroup) rootView.findViewById(R.id.radiogroup_announcer_list)).check(
+                    prefs.getInt("AnnouncerList", 0) == 1 ? R.id.radio_announcer_list : R.id.radio_all_calls);
         }
     }
 }

@@ -54,6 +54,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
     View rootView = null;
 
     private void loadNativeAd() {
+        if (nativeAd != null) nativeAd.destroy();
         nativeAd = new NativeAd(getActivity(), getString(R.string.nativeAdvance));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -464,6 +465,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
             if (tts != null) {
                 tts.stop();
                 tts.shutdown();
+                tts = null;
             }
             super.onDestroyView();
         } catch (final Exception e) {
@@ -475,9 +477,10 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
     public void onResume() {
         super.onResume();
         try {
-            // onPause shuts the engine down, so a fresh instance is created on every resume.
-            // onInit then reapplies the saved locale to it.
-            tts = new TextToSpeech(getActivity(), this);
+            // onPause shuts the engine down, so a fresh instance is created on each later resume;
+            // the first one keeps the engine from onActivityCreated. onInit then reapplies the
+            // saved locale to it.
+            if (tts == null) tts = new TextToSpeech(getActivity(), this);
 
         } catch (final Exception e) {
             e.printStackTrace();

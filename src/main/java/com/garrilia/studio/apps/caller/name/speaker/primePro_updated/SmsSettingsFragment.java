@@ -419,6 +419,7 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
     }
 
     private void loadNativeAd() {
+        if (nativeAd != null) nativeAd.destroy();
         nativeAd = new NativeAd(getActivity(), getString(R.string.nativeAdvance));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override

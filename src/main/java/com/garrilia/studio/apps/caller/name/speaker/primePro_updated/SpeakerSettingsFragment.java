@@ -477,35 +477,42 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         speedSeekBar.setProgress(prefs.getInt("speedInt", 0));
         Log.e("Speed", "shared pref start" + prefs.getInt("speedInt", 0));
         pitchSeekBar.setProgress(prefs.getInt("pitchValueInt", 0));
+        // The bars' listeners are not attached yet, so the saved rate and pitch go to the engine
+        // here, as the announcers apply them.
+        textToSpeech.setSpeechRate(prefs.getFloat("speed", 1));
+        textToSpeech.setPitch(prefs.getFloat("pitch", 1));
         resetdefaults.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    // The default arguments apply only when the secure setting is absent.
-                    pitch = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.TTS_DEFAULT_PITCH, 0);
-                    speechRate = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.TTS_DEFAULT_RATE, 1);
+                    // Everything stored is cleared first, and the defaults below are written anew.
+                    prefs.edit().clear().apply();
+                    // The secure settings are percentages, 100 being normal; the default arguments
+                    // apply only when a setting is absent.
+                    pitch = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.TTS_DEFAULT_PITCH, 100) / 100f;
+                    speechRate = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.TTS_DEFAULT_RATE, 100) / 100f;
                     prefsEditor.putFloat("speed", (float) (speechRate)).apply();
                     prefsEditor.putFloat("pitch", (float) (pitch)).apply();
 
                     textToSpeech.setSpeechRate(speechRate);
                     textToSpeech.setPitch(pitch);
-                    // The cast applies before the multiply, so a rate of 1 gives progress 10.
-                    // Because the listeners are attached by now, these setProgress calls fire
-                    // them. That sets the changed flags and rewrites speechRate and pitch from
-                    // progress: progress 0 yields 0.1.
-                    speedSeekBar.setProgress((int) speechRate * 10);
-                    pitchSeekBar.setProgress((int) pitch * 10);
-                    prefsEditor.putInt("speedInt", (int) speechRate * 10).apply();
-                    prefsEditor.putInt("pitchValueInt", (int) pitch * 10).apply();
+                    // A rate of 1.5 gives progress 15. Because the listeners are attached by now,
+                    // these setProgress calls fire them. That sets the changed flags and rewrites
+                    // speechRate and pitch from progress: progress 0 yields 0.1.
+                    speedSeekBar.setProgress((int) (speechRate * 10));
+                    pitchSeekBar.setProgress((int) (pitch * 10));
+                    prefsEditor.putInt("speedInt", (int) (speechRate * 10)).apply();
+                    prefsEditor.putInt("pitchValueInt", (int) (pitch * 10)).apply();
                     pitchLayout.setVisibility(View.GONE);
                     volumeLayout.setVisibility(View.GONE);
                     prefsEditor.putString("speakingLocale", "default").apply();
                     // "default" is not a known code, so this selects Locale.US.
                     textToSpeech.setLanguage(toLocale("default"));
                     audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-                    audioManager.setStreamVolume(AudioManager.STREAM_RING, 40, 0);
-                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 40, 0);
-                    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 40, 0);
+                    // 40 percent of each stream's range.
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * 40 / 100, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 40 / 100, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) * 40 / 100, 0);
                     try {
                         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
                         initRingtoneVolume();
@@ -514,7 +521,6 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                     } catch (Exception e1) {
                         ThrowableExtension.printStackTrace(e1);
                     }
-                    prefs.edit().clear().apply();
 
                     Toast.makeText(getActivity(), "Reset Successful", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {

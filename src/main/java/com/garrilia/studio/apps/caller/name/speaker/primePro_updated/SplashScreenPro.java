@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.garrilia.studio.apps.caller.name.speaker.AdFrequencyCounter;
 import com.garrilia.studio.apps.caller.name.speaker.MainActivity;
@@ -139,14 +140,18 @@ public class SplashScreenPro extends Activity {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.adintertitial));
         if (AdFrequencyCounter.shouldShowAd()) {
-            // result is not used here
+            // An interstitial is loaded only on the launches the counter picks.
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
-        // Closing the ad starts MainActivity and finishes this activity.
+        // Closing the ad starts MainActivity and finishes this activity, unless the delayed open
+        // already did both before showing it.
         interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    startActivity(new Intent(SplashScreenPro.this, MainActivity.class));
-                    finish();
+                    if (!isFinishing()) {
+                        startActivity(new Intent(SplashScreenPro.this, MainActivity.class));
+                        finish();
+                    }
                 }
             });
 

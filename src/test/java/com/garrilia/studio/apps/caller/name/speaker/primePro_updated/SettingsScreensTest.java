@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -162,7 +164,7 @@ public class SettingsScreensTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 6 rule: "unknown numbers" without READ_CONTACTS asks for it, and a denial stores nothing.
+    // Job 6 rule: "unknown numbers" without READ_CONTACTS asks for it, and a denial keeps the stored choice checked.
     @Test
     public void announcerUnknownDeniedStoresNothing() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
@@ -173,8 +175,9 @@ public class SettingsScreensTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
         screen().onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(prefs.contains("AnnouncerList"));
+        assertEquals(0, prefs.getInt("AnnouncerList", 0));
         assertEquals(home.getString(R.string.all_calls), text(v, R.id.selected_name_textview));
+        assertEquals(R.id.radio_all_calls, ((RadioGroup) v.findViewById(R.id.radiogroup_announcer_list)).getCheckedRadioButtonId());
     }
 
     // Job 8: the flash-alert switches store flashAlertCaller and flashAlertSMS independently.
@@ -190,11 +193,14 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("flashAlertCaller", false));
     }
 
-    // Job 9: the speed and pitch bars set the TTS rate and pitch (0 gives 0.1) and save stores them.
+    // Job 9: the saved rate and pitch reach the TTS; the bars set them (0 gives 0.1) and save stores them.
     @Test
     public void speakerSpeedAndPitch() {
+        prefs.edit().putFloat("speed", 2f).putFloat("pitch", 0.8f).commit();
         View v = open(R.id.button_speaker_settings);
         Bundle params = ReflectionHelpers.getField(tts(), "mParams");
+        assertEquals(200, params.getInt("rate"));
+        assertEquals(80, params.getInt("pitch"));
         ((SeekBar) v.findViewById(R.id.seekBarSpeed)).setProgress(15);
         SeekBar pitch = v.findViewById(R.id.seekBarPitch);
         pitch.setProgress(5);
@@ -227,15 +233,26 @@ public class SettingsScreensTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
-    // Job 9: reset to defaults empties the settings file.
+    // Job 9: reset empties the settings file, then stores the system speech rate and pitch (percentages, 100 when
+    // unset) with their bar positions and the default language, and sets ring, alarm and notification to 40%.
     @Test
     public void speakerResetClearsSettings() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.TTS_DEFAULT_RATE, 150);
         View v = open(R.id.button_speaker_settings);
-        ((SeekBar) v.findViewById(R.id.seekBarSpeed)).setProgress(15);
+        ((SeekBar) v.findViewById(R.id.seekBarSpeed)).setProgress(5);
         click(v, R.id.save_pitch_settings);
-        assertFalse(prefs.getAll().isEmpty());
+        assertTrue(prefs.contains("yeskaka"));
         click(v, R.id.reset_defaults);
-        assertTrue(prefs.getAll().isEmpty());
+        assertFalse(prefs.contains("yeskaka"));
+        assertEquals(1.5f, prefs.getFloat("speed", 0), 1e-6);
+        assertEquals(1f, prefs.getFloat("pitch", 0), 1e-6);
+        assertEquals(15, prefs.getInt("speedInt", 0));
+        assertEquals(10, prefs.getInt("pitchValueInt", 0));
+        assertEquals("default", prefs.getString("speakingLocale", null));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (int stream : new int[]{AudioManager.STREAM_RING, AudioManager.STREAM_ALARM, AudioManager.STREAM_NOTIFICATION}) {
+            assertEquals(audio.getStreamMaxVolume(stream) * 40 / 100, audio.getStreamVolume(stream));
+        }
     }
 
     // Job 10: the language screen stores the code with one check mark, and the caller announcer speaks in it.
