@@ -17,7 +17,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garrilia.studio.apps.caller.name.speaker.contacts.ContactsDatabase;
 import com.garrilia.studio.apps.caller.name.speaker.primePro_services.CallStateListener;
 import com.garrilia.studio.apps.caller.name.speaker.primePro_services.PrimeMyTorchLightServiceControler;
@@ -65,7 +64,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } finally {
             // Also runs on the early return, so the cursor is always closed.
             if (cur != null) {
@@ -140,7 +139,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                 }
                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             } catch (NullPointerException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // Any phone-state change turns off a running torch or SOS light.

@@ -33,7 +33,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.garrilia.studio.apps.caller.name.speaker.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +169,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -278,7 +277,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -322,7 +321,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -369,7 +368,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -444,7 +443,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
             initAlarmVolume();
             initNotificationVolume();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         TextView froPrro = (TextView) rootView.findViewById(R.id.speakingLang);
         froPrro.setOnClickListener(new View.OnClickListener() {
@@ -519,12 +518,12 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         initAlarmVolume();
                         initNotificationVolume();
                     } catch (Exception e1) {
-                        ThrowableExtension.printStackTrace(e1);
+                        e1.printStackTrace();
                     }
 
                     Toast.makeText(getActivity(), "Reset Successful", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -631,7 +630,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                     // sample.
                     textToSpeech.speak("hello welcome to acme ", TextToSpeech.QUEUE_FLUSH, null);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
 
@@ -654,7 +653,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         textToSpeech.setSpeechRate(speechRate);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -709,7 +708,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         textToSpeech.setPitch(pitch);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -751,7 +750,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
             super.onDestroy();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Kept outside the try so the ad is released even if the calls above throw.
@@ -772,7 +771,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                 // activity take effect on the next engine init.
                 textToSpeech.setLanguage(toLocale(prefs.getString("speakingLocale", "default")));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
