@@ -263,13 +263,13 @@ public class GetContacts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_contacts);
 
-        listView = (ListView) findViewById(R.id.lv);
-        selectButton = (Button) findViewById(R.id.select);
-        deselectButton = (Button) findViewById(R.id.deselect);
-        nextButton = (Button) findViewById(R.id.next);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        buttonLayout = (LinearLayout) findViewById(R.id.layout_btn);
-        relativeLayout = (RelativeLayout) findViewById(R.id.nothing_found_second);
+        listView = findViewById(R.id.lv);
+        selectButton = findViewById(R.id.select);
+        deselectButton = findViewById(R.id.deselect);
+        nextButton = findViewById(R.id.next);
+        progressBar = findViewById(R.id.progressBar2);
+        buttonLayout = findViewById(R.id.layout_btn);
+        relativeLayout = findViewById(R.id.nothing_found_second);
 
         final ContactsDatabase database = new ContactsDatabase(GetContacts.this);
 

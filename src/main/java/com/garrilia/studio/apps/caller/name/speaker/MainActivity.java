@@ -51,15 +51,15 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        homeMenu = (LinearLayout) findViewById(R.id.home_menu);
+        homeMenu = findViewById(R.id.home_menu);
 
-        Button callerName = (Button) findViewById(R.id.button_caller_name);
-        Button sms = (Button) findViewById(R.id.button_sms);
-        Button announcerList = (Button) findViewById(R.id.button_announcer_list);
-        Button flashAlert = (Button) findViewById(R.id.button_flash_alert);
-        Button speakerSettings = (Button) findViewById(R.id.button_speaker_settings);
-        Button torchLight = (Button) findViewById(R.id.button_torch_light);
-        Button systemSounds = (Button) findViewById(R.id.button_system_sounds);
+        Button callerName = findViewById(R.id.button_caller_name);
+        Button sms = findViewById(R.id.button_sms);
+        Button announcerList = findViewById(R.id.button_announcer_list);
+        Button flashAlert = findViewById(R.id.button_flash_alert);
+        Button speakerSettings = findViewById(R.id.button_speaker_settings);
+        Button torchLight = findViewById(R.id.button_torch_light);
+        Button systemSounds = findViewById(R.id.button_system_sounds);
 
         callerName.setOnClickListener(new View.OnClickListener() {
             @Override

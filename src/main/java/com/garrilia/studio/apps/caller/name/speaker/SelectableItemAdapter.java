@@ -35,9 +35,9 @@ public class SelectableItemAdapter extends ArrayAdapter<CallerInfo> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_selectable_contact, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
-            holder.numberView = (TextView) convertView.findViewById(R.id.item_number);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_check);
+            holder.nameView = convertView.findViewById(R.id.item_name);
+            holder.numberView = convertView.findViewById(R.id.item_number);
+            holder.checkBox = convertView.findViewById(R.id.item_check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

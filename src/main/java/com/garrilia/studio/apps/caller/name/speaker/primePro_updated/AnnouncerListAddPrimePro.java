@@ -55,13 +55,13 @@ public class AnnouncerListAddPrimePro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcer_list_add);
 
-        listView = (ListView) findViewById(R.id.announcer_list_view);
+        listView = findViewById(R.id.announcer_list_view);
         listView.setEmptyView(findViewById(R.id.announcer_list_empty));
 
-        Button contacts = (Button) findViewById(R.id.button_add_contacts);
-        Button callLog = (Button) findViewById(R.id.button_add_call_log);
-        Button smsSenders = (Button) findViewById(R.id.button_add_sms_senders);
-        Button pickContact = (Button) findViewById(R.id.button_pick_contact);
+        Button contacts = findViewById(R.id.button_add_contacts);
+        Button callLog = findViewById(R.id.button_add_call_log);
+        Button smsSenders = findViewById(R.id.button_add_sms_senders);
+        Button pickContact = findViewById(R.id.button_pick_contact);
 
         contacts.setOnClickListener(new View.OnClickListener() {
             @Override

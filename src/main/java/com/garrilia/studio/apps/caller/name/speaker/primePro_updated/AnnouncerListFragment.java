@@ -91,7 +91,7 @@ public class AnnouncerListFragment extends Fragment {
         // The ad is unbound from any earlier view before being registered again below.
         nativeAd.unregisterView();
 
-        adContainer = (LinearLayout) rootView.findViewById(R.id.ad_container_fb_announcer);
+        adContainer = rootView.findViewById(R.id.ad_container_fb_announcer);
         adContainer.setVisibility(View.VISIBLE);
         LayoutInflater inflater = null;
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -102,17 +102,17 @@ public class AnnouncerListFragment extends Fragment {
             adContainer.addView(nativeAdView);
         }
 
-        LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = rootView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
-        AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -141,12 +141,12 @@ public class AnnouncerListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup_announcer_list);
-        TextView imagetvList = (TextView) rootView.findViewById(R.id.image_tv_list);
-        TextView announcerListAdd = (TextView) rootView.findViewById(R.id.announcer_list_add);
-        selectedNameView = (TextView) rootView.findViewById(R.id.selected_name_textview);
+        RadioGroup radioGroup = rootView.findViewById(R.id.radiogroup_announcer_list);
+        TextView imagetvList = rootView.findViewById(R.id.image_tv_list);
+        TextView announcerListAdd = rootView.findViewById(R.id.announcer_list_add);
+        selectedNameView = rootView.findViewById(R.id.selected_name_textview);
 
-        ImageView announcer_list_back_button = (ImageView) rootView.findViewById(R.id.leftArrowAnnoncerList);
+        ImageView announcer_list_back_button = rootView.findViewById(R.id.leftArrowAnnoncerList);
         announcer_list_back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,7 +103,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
         // Clear any earlier registration before binding, because the SDK tracks clicks and
         // impressions per registered view.
         nativeAd.unregisterView();
-        adContainer = (LinearLayout) rootView.findViewById(R.id.ad_container_fb_native);
+        adContainer = rootView.findViewById(R.id.ad_container_fb_native);
         adContainer.setVisibility(View.VISIBLE);
         LayoutInflater inflater = null;
         if (getActivity() != null && !getActivity().isFinishing()) {

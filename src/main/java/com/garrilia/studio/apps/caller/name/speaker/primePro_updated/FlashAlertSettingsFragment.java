@@ -55,7 +55,7 @@ public class FlashAlertSettingsFragment extends Fragment {
         // The ad is unbound from any earlier view before being registered again below.
         nativeAd.unregisterView();
 
-        adContainer = (LinearLayout) flashSettingsView.findViewById(R.id.ad_container_fb_settings);
+        adContainer = flashSettingsView.findViewById(R.id.ad_container_fb_settings);
         adContainer.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater = null;
@@ -67,17 +67,17 @@ public class FlashAlertSettingsFragment extends Fragment {
             adContainer.addView(nativeAdView);
         }
 
-        LinearLayout adChoicesContainer = (LinearLayout) flashSettingsView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = flashSettingsView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
-        AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -152,7 +152,7 @@ public class FlashAlertSettingsFragment extends Fragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
-        ImageView flash_aler_settings_back_button = (ImageView) flashSettingsView.findViewById(R.id.leftArrowFlash);
+        ImageView flash_aler_settings_back_button = flashSettingsView.findViewById(R.id.leftArrowFlash);
         // If the interstitial is loaded, it is shown and the back navigation happens when it
         // closes. Otherwise the screen closes at once. interstitialAd is assigned below, before
         // any click can be delivered.
@@ -181,8 +181,8 @@ public class FlashAlertSettingsFragment extends Fragment {
 
         loadInterstitialAd();
 
-        SwitchButton switchButtonCaller = (SwitchButton) flashSettingsView.findViewById(R.id.switchFlashAlertCaller);
-        SwitchButton switchButtonSMS = (SwitchButton) flashSettingsView.findViewById(R.id.switchFlashAlertSMS);
+        SwitchButton switchButtonCaller = flashSettingsView.findViewById(R.id.switchFlashAlertCaller);
+        SwitchButton switchButtonSMS = flashSettingsView.findViewById(R.id.switchFlashAlertSMS);
 
         // The "SpeakCallerName" file is also read and written by AnnouncerListFragment.
         prefs = getActivity().getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);

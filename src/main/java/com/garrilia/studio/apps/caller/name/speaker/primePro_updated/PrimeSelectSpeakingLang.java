@@ -226,21 +226,21 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
         // always reflects what was last stored.
         speakingPrefs = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         prefsEditor = speakingPrefs.edit();
-        japanButton = (Button) findViewById(R.id.japan);
-        chinaButton = (Button) findViewById(R.id.china);
-        germanButton = (Button) findViewById(R.id.German);
-        franceButton = (Button) findViewById(R.id.France);
-        englishButton = (Button) findViewById(R.id.English);
-        italianButton = (Button) findViewById(R.id.Italian);
-        hindiButton = (Button) findViewById(R.id.hindi);
-        portugueseButton = (Button) findViewById(R.id.Português);
-        turkishButton = (Button) findViewById(R.id.turkish);
-        russianButton = (Button) findViewById(R.id.russian);
-        otherButton = (Button) findViewById(R.id.other);
+        japanButton = findViewById(R.id.japan);
+        chinaButton = findViewById(R.id.china);
+        germanButton = findViewById(R.id.German);
+        franceButton = findViewById(R.id.France);
+        englishButton = findViewById(R.id.English);
+        italianButton = findViewById(R.id.Italian);
+        hindiButton = findViewById(R.id.hindi);
+        portugueseButton = findViewById(R.id.Português);
+        turkishButton = findViewById(R.id.turkish);
+        russianButton = findViewById(R.id.russian);
+        otherButton = findViewById(R.id.other);
 
         // The arrow image acts as the close control. It calls the superclass onBackPressed
         // directly, so the override above and its extra finish() do not run on this path.
-        ImageView closeBtn = (ImageView) findViewById(R.id.leftArrowLaguage);
+        ImageView closeBtn = findViewById(R.id.leftArrowLaguage);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PrimeSelectSpeakingLang.super.onBackPressed();

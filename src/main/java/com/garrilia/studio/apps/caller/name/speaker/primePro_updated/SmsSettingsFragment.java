@@ -61,18 +61,18 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
         ActionBar actionBar = activity.getSupportActionBar();
         actionBar.hide();
 
-    SwitchButton callSwitch = (SwitchButton) rootView.findViewById(R.id.switchSmsSender);
-        SwitchButton mSwitchCompatAnnounceWhileSilent =  (SwitchButton) rootView.findViewById(R.id.silent_mode_announce_sms);
-        SwitchButton mSwitchCompatAnnounceInVibrateMode =  (SwitchButton) rootView.findViewById(R.id.announce_vibrate_mode_sms);
-        SwitchButton mSwitchCompatAnnounceDelay =  (SwitchButton) rootView.findViewById(R.id.announce_delay_sms);
-        SwitchButton mSwitchCompatAnnounceRepeatSms =  (SwitchButton) rootView.findViewById(R.id.announce_repeat_sms);
-        SwitchButton mSwitchCompatInCallSmsDisable =  (SwitchButton) rootView.findViewById(R.id.speak_during_call_sms);
-        SwitchButton mSwitchCompatSmscontent =  (SwitchButton) rootView.findViewById(R.id.smscontent);
+    SwitchButton callSwitch = rootView.findViewById(R.id.switchSmsSender);
+        SwitchButton mSwitchCompatAnnounceWhileSilent =  rootView.findViewById(R.id.silent_mode_announce_sms);
+        SwitchButton mSwitchCompatAnnounceInVibrateMode =  rootView.findViewById(R.id.announce_vibrate_mode_sms);
+        SwitchButton mSwitchCompatAnnounceDelay =  rootView.findViewById(R.id.announce_delay_sms);
+        SwitchButton mSwitchCompatAnnounceRepeatSms =  rootView.findViewById(R.id.announce_repeat_sms);
+        SwitchButton mSwitchCompatInCallSmsDisable =  rootView.findViewById(R.id.speak_during_call_sms);
+        SwitchButton mSwitchCompatSmscontent =  rootView.findViewById(R.id.smscontent);
 
         // Mode 0 is MODE_PRIVATE. Keys absent from the file fall back to the defaults below: "sms"
         // and "AnnounceInCallSmsDisable" start on, the rest start off.
         prefs = getActivity().getSharedPreferences("SpeakCallerName", 0);
-        final AppCompatSpinner spinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner);
+        final AppCompatSpinner spinner = rootView.findViewById(R.id.spinner);
         // The switches are set from stored values before any listener is attached, so restoring
         // state neither writes back to preferences nor shows a toast.
         callSwitch.setChecked(prefs.getBoolean("sms", true));
@@ -185,7 +185,7 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        final LinearLayout repeatTimesLayout = (LinearLayout) rootView.findViewById(R.id.repeat_times_layout);
+        final LinearLayout repeatTimesLayout = rootView.findViewById(R.id.repeat_times_layout);
 
         // The repeat count row is only revealed and synced to storage when repeat is already on.
         if (mSwitchCompatAnnounceRepeatSms.isChecked()) {
@@ -229,9 +229,9 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        final LinearLayout layoutPrefickSms = (LinearLayout) rootView.findViewById(R.id.layout_sms_prefix);
-        final TextView textViewSmsShowMore = (TextView) rootView.findViewById(R.id.image_tv_sms);
-        final LinearLayout buttonLayoutSms = (LinearLayout) rootView.findViewById(R.id.button_layout_sms);
+        final LinearLayout layoutPrefickSms = rootView.findViewById(R.id.layout_sms_prefix);
+        final TextView textViewSmsShowMore = rootView.findViewById(R.id.image_tv_sms);
+        final LinearLayout buttonLayoutSms = rootView.findViewById(R.id.button_layout_sms);
         ImageView backButton = rootView.findViewById(R.id.leftArrowSms);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,9 +242,9 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
             }
         });
 
-        prefixEditText = (EditText) rootView.findViewById(R.id.prefix_ET_sms);
-        testPrefixButton = (Button) rootView.findViewById(R.id.test_prefix_btn_sms);
-        savePrefixButton = (Button) rootView.findViewById(R.id.save_prefix_btn_sms);
+        prefixEditText = rootView.findViewById(R.id.prefix_ET_sms);
+        testPrefixButton = rootView.findViewById(R.id.test_prefix_btn_sms);
+        savePrefixButton = rootView.findViewById(R.id.save_prefix_btn_sms);
         // A missing key yields null, which leaves the field empty.
         prefixEditText.setText(prefs.getString("prefixTextSms", null));
         try {

@@ -133,7 +133,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         // stream the hardware keys change.
         getActivity().setVolumeControlStream(AudioManager.STREAM_RING);
         try {
-            volumeSeekBar = (SeekBar) rootView
+            volumeSeekBar = rootView
                     .findViewById(R.id.seekBar_Ringtone);
 
             audioManager = (AudioManager) getActivity()
@@ -182,7 +182,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         // Detaches the ad from any earlier views before it is bound to newly inflated ones.
         nativeAd.unregisterView();
 
-        adContainer = (LinearLayout) rootView.findViewById(R.id.ad_container_fb_settings_main);
+        adContainer = rootView.findViewById(R.id.ad_container_fb_settings_main);
         adContainer.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater = null;
@@ -199,19 +199,19 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         }
 
 
-        LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = rootView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
         // Index 0 puts the choices icon first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
 
-        AdIconView nativeAdIcon = (AdIconView) nativeAdView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) nativeAdView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
 
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -244,7 +244,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
         getActivity().setVolumeControlStream(AudioManager.STREAM_ALARM);
         try {
-            volumeSeekBar = (SeekBar) rootView
+            volumeSeekBar = rootView
                     .findViewById(R.id.seekBar_Alarm);
 
             audioManager = (AudioManager) getActivity()
@@ -288,7 +288,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
         getActivity().setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         try {
-            volumeSeekBar = (SeekBar) rootView
+            volumeSeekBar = rootView
                     .findViewById(R.id.seekBar_Notification);
 
             audioManager = (AudioManager) getActivity()
@@ -334,7 +334,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
             // This runs after the other three inits, so the hardware volume keys end up on the
             // ring stream.
             getActivity().setVolumeControlStream(AudioManager.STREAM_RING);
-            volumeSeekBar = (SeekBar) rootView
+            volumeSeekBar = rootView
                     .findViewById(R.id.seekBar_media);
 
             audioManager = (AudioManager) getActivity()
@@ -445,7 +445,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView froPrro = (TextView) rootView.findViewById(R.id.speakingLang);
+        TextView froPrro = rootView.findViewById(R.id.speakingLang);
         froPrro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -459,17 +459,17 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         prefsEditor = prefs.edit();
         textToSpeech = new TextToSpeech(getActivity(), this);
         initMediaVolume();
-        final SeekBar pitchSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarPitch);
-        Button testSpeak = (Button) rootView.findViewById(R.id.testSpeak);
-        final SeekBar speedSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarSpeed);
-        final LinearLayout volumeLayout = (LinearLayout) rootView.findViewById(R.id.hide_layout_volume_settings);
-        final LinearLayout pitchLayout = (LinearLayout) rootView.findViewById(R.id.hide_layout_pitch_settings);
-        final TextView volumeTv = (TextView) rootView.findViewById(R.id.volume_setting_tv);
-        final TextView pitchTv = (TextView) rootView.findViewById(R.id.pitch_settings_tv);
-        Button buttonSaveVolume = (Button) rootView.findViewById(R.id.btn_save_volume_settings);
-        Button buttonSavePitch = (Button) rootView.findViewById(R.id.save_pitch_settings);
-        Button resetdefaults = (Button) rootView.findViewById(R.id.reset_defaults);
-        selectedLanguageText = (TextView) rootView.findViewById(R.id.select_language_small_tv);
+        final SeekBar pitchSeekBar = rootView.findViewById(R.id.seekBarPitch);
+        Button testSpeak = rootView.findViewById(R.id.testSpeak);
+        final SeekBar speedSeekBar = rootView.findViewById(R.id.seekBarSpeed);
+        final LinearLayout volumeLayout = rootView.findViewById(R.id.hide_layout_volume_settings);
+        final LinearLayout pitchLayout = rootView.findViewById(R.id.hide_layout_pitch_settings);
+        final TextView volumeTv = rootView.findViewById(R.id.volume_setting_tv);
+        final TextView pitchTv = rootView.findViewById(R.id.pitch_settings_tv);
+        Button buttonSaveVolume = rootView.findViewById(R.id.btn_save_volume_settings);
+        Button buttonSavePitch = rootView.findViewById(R.id.save_pitch_settings);
+        Button resetdefaults = rootView.findViewById(R.id.reset_defaults);
+        selectedLanguageText = rootView.findViewById(R.id.select_language_small_tv);
         selectedLanguageText.setText(prefs.getString("speakingLocale", "default"));
         //TTS speed pitch
 
@@ -490,8 +490,8 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                     // apply only when a setting is absent.
                     pitch = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.TTS_DEFAULT_PITCH, 100) / 100f;
                     speechRate = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.TTS_DEFAULT_RATE, 100) / 100f;
-                    prefsEditor.putFloat("speed", (float) (speechRate)).apply();
-                    prefsEditor.putFloat("pitch", (float) (pitch)).apply();
+                    prefsEditor.putFloat("speed", speechRate).apply();
+                    prefsEditor.putFloat("pitch", pitch).apply();
 
                     textToSpeech.setSpeechRate(speechRate);
                     textToSpeech.setPitch(pitch);
@@ -540,13 +540,13 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                 // Float and progress are stored together so the slider can be restored, e.g. pitch
                 // 1.5 is saved as 15. The 0.1 floor is saved as 1 and reloads as 0.1 again.
                 if (pitchChanged) {
-                    prefsEditor.putFloat("pitch", (float) (pitch)).apply();
+                    prefsEditor.putFloat("pitch", pitch).apply();
 
                     prefsEditor.putInt("pitchValueInt", (int) (pitch * 10)).apply();
 
                 }
                 if (speedChanged) {
-                    prefsEditor.putFloat("speed", (float) (speechRate)).apply();
+                    prefsEditor.putFloat("speed", speechRate).apply();
 
                     prefsEditor.putInt("speedInt", (int) (speechRate * 10)).apply();
 
@@ -585,7 +585,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
             }
         });
 
-        ImageView backButton = (ImageView) rootView.findViewById(R.id.leftArrowSettings);
+        ImageView backButton = rootView.findViewById(R.id.leftArrowSettings);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,7 +91,7 @@ public class TorchLightFragment extends Fragment {
         nativeBannerAd.unregisterView();
 
         // The container is looked up in the activity's view tree, not in rootView.
-        nativeAdContainer = (LinearLayout) getActivity().findViewById(R.id.native_banner_ad_container);
+        nativeAdContainer = getActivity().findViewById(R.id.native_banner_ad_container);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated with attachToRoot false and then added explicitly, so it is attached exactly
@@ -99,16 +99,16 @@ public class TorchLightFragment extends Fragment {
         nativeAdLayout = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_1, nativeAdContainer, false);
         nativeAdContainer.addView(nativeAdLayout);
 
-        RelativeLayout adChoicesContainer = (RelativeLayout) nativeAdLayout.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = nativeAdLayout.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeBannerAd, true);
         // Index 0 places the AdChoices view first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
-        TextView nativeAdTitle = (TextView) nativeAdLayout.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) nativeAdLayout.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = (AdIconView) nativeAdLayout.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = nativeAdLayout.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = nativeAdLayout.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = nativeAdLayout.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space so the layout does not shift.
@@ -159,10 +159,10 @@ public class TorchLightFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         // rootView was inflated in onCreateView, which runs before this callback, so it is
         // non-null here.
-        final ImageView torchLight = (ImageView) rootView.findViewById(R.id.torchLight);
-        sosLightView = (ImageView) rootView.findViewById(R.id.sosLight);
-        ImageView screenLight = (ImageView) rootView.findViewById(R.id.screenLight);
-        Button blink = (Button) rootView.findViewById(R.id.led_blink);
+        final ImageView torchLight = rootView.findViewById(R.id.torchLight);
+        sosLightView = rootView.findViewById(R.id.sosLight);
+        ImageView screenLight = rootView.findViewById(R.id.screenLight);
+        Button blink = rootView.findViewById(R.id.led_blink);
         // The flags start false on every new fragment, so the icons and flags are restored from
         // the services actually running rather than from saved state.
         try {
@@ -194,7 +194,7 @@ public class TorchLightFragment extends Fragment {
         loadInterstitialAd();
 
 
-        ImageView back = (ImageView) rootView.findViewById(R.id.leftArrowTorch);
+        ImageView back = rootView.findViewById(R.id.leftArrowTorch);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
