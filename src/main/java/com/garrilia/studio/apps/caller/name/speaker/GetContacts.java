@@ -78,14 +78,14 @@ public class GetContacts extends AppCompatActivity {
                 Manifest.permission.READ_CALL_LOG);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             Cursor phones = GetContacts.this.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            int phoneNumber = phones.getColumnIndex(CallLog.Calls.NUMBER);
+            int numberIndex = phones.getColumnIndex(CallLog.Calls.NUMBER);
             // CACHED_NAME may be null for numbers that are not saved as contacts.
-            int _name = phones.getColumnIndex(CallLog.Calls.CACHED_NAME);
+            int nameIndex = phones.getColumnIndex(CallLog.Calls.CACHED_NAME);
             while (phones.moveToNext()) {
                 HashMap<String, String> row = new HashMap<>();
 
-                String phoneNumberString = phones.getString(phoneNumber);
-                String name = phones.getString(_name);
+                String phoneNumberString = phones.getString(numberIndex);
+                String name = phones.getString(nameIndex);
 
                 row.put("Name", name);
                 row.put("Number", phoneNumberString);
@@ -106,38 +106,38 @@ public class GetContacts extends AppCompatActivity {
         try {
             Uri uri = Uri.parse("content://sms/conversations/");
 
-            Cursor cursor1;
+            Cursor conversations;
             if (Build.VERSION.SDK_INT >= 19) {
-                cursor1 = getContentResolver().query(Telephony.Sms.Conversations.CONTENT_URI, null, null, null, "date desc");
+                conversations = getContentResolver().query(Telephony.Sms.Conversations.CONTENT_URI, null, null, null, "date desc");
             } else {
-                cursor1 = getContentResolver().query(uri, null, null, null, "date desc");
+                conversations = getContentResolver().query(uri, null, null, null, "date desc");
             }
 
-            startManagingCursor(cursor1);
+            startManagingCursor(conversations);
 
             // Sized to the row count so the ids keep the newest-first order.
-            String[] threadIds = new String[cursor1.getCount()];
-            cursor1.moveToFirst();
+            String[] threadIds = new String[conversations.getCount()];
+            conversations.moveToFirst();
 
-            for (int i = 0; i < cursor1.getCount(); i++) {
-                String id = cursor1.getString(cursor1.getColumnIndexOrThrow("thread_id"));
+            for (int i = 0; i < conversations.getCount(); i++) {
+                String id = conversations.getString(conversations.getColumnIndexOrThrow("thread_id"));
 
                 threadIds[i] = id;
                 Log.i(logTag, "getSmsLogs: " + threadIds[i]);
-                cursor1.moveToNext();
+                conversations.moveToNext();
             }
             // A managed cursor is requeried when the screen restarts, so it stops being managed
             // before it is closed.
-            stopManagingCursor(cursor1);
-            cursor1.close();
+            stopManagingCursor(conversations);
+            conversations.close();
 
-            for (String message : threadIds) {
+            for (String threadId : threadIds) {
                 uri = Uri.parse("content://sms");
                 Cursor cursor;
                 if (Build.VERSION.SDK_INT >= 19) {
-                    cursor = getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "thread_id=" + message, null, null);
+                    cursor = getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "thread_id=" + threadId, null, null);
                 } else {
-                    cursor = getContentResolver().query(uri, null, "thread_id=" + message, null, null);
+                    cursor = getContentResolver().query(uri, null, "thread_id=" + threadId, null, null);
                 }
                 startManagingCursor(cursor);
                 HashMap<String, String> row = new HashMap<>();

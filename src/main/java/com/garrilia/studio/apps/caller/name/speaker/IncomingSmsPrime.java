@@ -141,17 +141,17 @@ public class IncomingSmsPrime extends BroadcastReceiver {
                         break;
                     case 1:
                         Log.i("contactExists", "contactExists: 1");
-                        ContactsDatabase cd = new ContactsDatabase(context);
+                        ContactsDatabase contactsDatabase = new ContactsDatabase(context);
                         // An empty address is not announced. Otherwise the number is tried as
                         // received, then formatted, then, when longer than four characters, with
                         // its first four dropped. For example, "+15551234567" is searched as the
                         // suffix "51234567".
                         if (!smsAddress.isEmpty()) {
-                            if (cd.existsByNumber(smsAddress)) {
+                            if (contactsDatabase.existsByNumber(smsAddress)) {
                                 shouldAnnounce = true;
-                            } else if (cd.existsByNumber(PhoneNumberUtils.formatNumber(smsAddress))) {
+                            } else if (contactsDatabase.existsByNumber(PhoneNumberUtils.formatNumber(smsAddress))) {
                                 shouldAnnounce = true;
-                            } else if (smsAddress.length() > 4 && cd.existsByNumberSuffix(smsAddress.substring(4))) {
+                            } else if (smsAddress.length() > 4 && contactsDatabase.existsByNumberSuffix(smsAddress.substring(4))) {
                                 shouldAnnounce = true;
                             } else shouldAnnounce = false;
                         } else shouldAnnounce = false;

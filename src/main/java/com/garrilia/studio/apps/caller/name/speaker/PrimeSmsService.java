@@ -120,7 +120,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
     }
 
     // turn on/off flash
-    private void toggleFlashLight2() {
+    private void toggleFlashLight() {
         System.err.println("#toggleFlashLight()");
         // Does nothing until startCamera has opened the camera.
         if (camera == null)
@@ -154,7 +154,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                     if (!flashEnabled) { // don't blink, when flash is disabled
                         continue;
                     }
-                    toggleFlashLight2();
+                    toggleFlashLight();
                     if (i != 1) {
                         sleep(blinkDelay);
                     }
@@ -307,12 +307,12 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
         boolean spoken = false;
         if (CallStateListener.speakingAllowed.get()) {
             try {
-                HashMap<String, String> myHashAlarm = new HashMap();
+                HashMap<String, String> senderParams = new HashMap<>();
                 // The two utterance ids only mark whether the body was included;
                 // onUtteranceCompleted does not check them.
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
-                HashMap<String, String> myHashAlarm2 = new HashMap();
-                myHashAlarm2.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringIdDouble");
+                senderParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
+                HashMap<String, String> senderAndBodyParams = new HashMap<>();
+                senderAndBodyParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringIdDouble");
 
                 Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                 Cursor c = this.getContentResolver().query(contactUri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
@@ -322,9 +322,9 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                     contactName = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                     spoken = true;
                     if (prefs.getBoolean("smscontent", false)) {
-                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)) + " and message is " + IncomingSmsPrime.smsBody, TextToSpeech.QUEUE_FLUSH, myHashAlarm2);
+                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)) + " and message is " + IncomingSmsPrime.smsBody, TextToSpeech.QUEUE_FLUSH, senderAndBodyParams);
                     } else {
-                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)), TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)), TextToSpeech.QUEUE_FLUSH, senderParams);
                     }
                     // When several contacts match, the first row is spoken and the jump to the
                     // last row makes the next moveToNext fail. For example, with 3 matches only
@@ -338,9 +338,9 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                 if (contactName == "" && !IncomingSmsPrime.smsBody.equalsIgnoreCase("")) {
                     spoken = true;
                     if (prefs.getBoolean("smscontent", false)) {
-                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number and message is " + IncomingSmsPrime.smsBody, TextToSpeech.QUEUE_FLUSH, myHashAlarm2);
+                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number and message is " + IncomingSmsPrime.smsBody, TextToSpeech.QUEUE_FLUSH, senderAndBodyParams);
                     } else {
-                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number", TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                        tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number", TextToSpeech.QUEUE_FLUSH, senderParams);
                     }
                 }
                 c.close();

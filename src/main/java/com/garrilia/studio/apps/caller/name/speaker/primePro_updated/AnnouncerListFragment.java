@@ -146,8 +146,8 @@ public class AnnouncerListFragment extends Fragment {
         TextView announcerListAdd = rootView.findViewById(R.id.announcer_list_add);
         selectedNameView = rootView.findViewById(R.id.selected_name_textview);
 
-        ImageView announcer_list_back_button = rootView.findViewById(R.id.leftArrowAnnoncerList);
-        announcer_list_back_button.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = rootView.findViewById(R.id.leftArrowAnnoncerList);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();

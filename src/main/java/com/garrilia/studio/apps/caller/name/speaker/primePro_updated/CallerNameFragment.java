@@ -147,16 +147,16 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
 
     }
 
-    private void speakCallerName(String CallerPrefix) {
+    private void speakCallerName(String callerPrefix) {
         // An empty prefix only shows a toast and nothing is spoken.
-        if (CallerPrefix.isEmpty()) {
+        if (callerPrefix.isEmpty()) {
             Toast.makeText(getActivity(), "Please Enter Text", Toast.LENGTH_SHORT).show();
         } else
             try {
                 // QUEUE_FLUSH drops anything still queued, so repeated taps restart the sample
                 // instead of stacking it. A prefix of "Hello" is spoken as "Hello alex is calling
                 // you".
-                tts.speak(CallerPrefix + " alex is calling you", TextToSpeech.QUEUE_FLUSH, null);
+                tts.speak(callerPrefix + " alex is calling you", TextToSpeech.QUEUE_FLUSH, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -198,11 +198,11 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
-        com.suke.widget.SwitchButton bySpeakCalerName = rootView.findViewById(R.id.switch1);
+        com.suke.widget.SwitchButton speakCallerNameSwitch = rootView.findViewById(R.id.switch1);
         com.suke.widget.SwitchButton announceSilentMode = rootView.findViewById(R.id.silent_mode_announce);
         com.suke.widget.SwitchButton announceVibrateMode = rootView.findViewById(R.id.announce_vibrate_mode);
         com.suke.widget.SwitchButton announceDelay = rootView.findViewById(R.id.announce_delay);
-        com.suke.widget.SwitchButton announceRespeat = rootView.findViewById(R.id.announce_repeat);
+        com.suke.widget.SwitchButton announceRepeat = rootView.findViewById(R.id.announce_repeat);
         com.suke.widget.SwitchButton announceSpeakDuringCall = rootView.findViewById(R.id.speak_during_call);
         // All switches and the prefix share this private preference file. Renaming a key here
         // loses the value already stored under the old name.
@@ -210,14 +210,14 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
 
         // These defaults decide what each switch shows before the user has ever toggled it. "call"
         // and "AnnounceRepeat" start on, the rest start off.
-        bySpeakCalerName.setChecked(prefs.getBoolean("call", true));
+        speakCallerNameSwitch.setChecked(prefs.getBoolean("call", true));
         announceSilentMode.setChecked(prefs.getBoolean("AnnouncewhileSilentMode", false));
         announceVibrateMode.setChecked(prefs.getBoolean("AnnouncewhileVibrateMode", false));
         announceDelay.setChecked(prefs.getBoolean("AnnounceDelay", false));
-        announceRespeat.setChecked(prefs.getBoolean("AnnounceRepeat", true));
+        announceRepeat.setChecked(prefs.getBoolean("AnnounceRepeat", true));
         announceSpeakDuringCall.setChecked(prefs.getBoolean("AnnounceInCall", false));
 
-        bySpeakCalerName.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
+        speakCallerNameSwitch.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
                 // Each toggle persists immediately through apply(), which writes asynchronously,
@@ -284,7 +284,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
         });
 
 
-        announceRespeat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        announceRepeat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
                 prefsEditor = prefs.edit();
@@ -386,11 +386,11 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
     }
 
     @Override
-    public void onAdClicked(Ad arg0) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
-    public void onAdLoaded(Ad arg0) {
+    public void onAdLoaded(Ad ad) {
     }
 
     @Override
@@ -435,7 +435,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
     }
 
     @Override
-    public void onError(Ad arg0, AdError adError) {
+    public void onError(Ad ad, AdError adError) {
         Log.e("Error fb ADD", adError.getErrorMessage());
         Log.e("Error fb ADD", String.valueOf(adError.getErrorCode()));
     }
@@ -455,7 +455,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
     }
 
     @Override
-    public void onLoggingImpression(Ad arg0) {
+    public void onLoggingImpression(Ad ad) {
     }
 
     @Override

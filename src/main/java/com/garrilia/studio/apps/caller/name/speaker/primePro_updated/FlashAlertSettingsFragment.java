@@ -152,11 +152,11 @@ public class FlashAlertSettingsFragment extends Fragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
-        ImageView flash_aler_settings_back_button = flashSettingsView.findViewById(R.id.leftArrowFlash);
+        ImageView backButton = flashSettingsView.findViewById(R.id.leftArrowFlash);
         // If the interstitial is loaded, it is shown and the back navigation happens when it
         // closes. Otherwise the screen closes at once. interstitialAd is assigned below, before
         // any click can be delivered.
-        flash_aler_settings_back_button.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (interstitialAd.isLoaded()) {

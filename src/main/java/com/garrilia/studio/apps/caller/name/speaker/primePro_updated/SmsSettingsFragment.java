@@ -62,12 +62,12 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
         actionBar.hide();
 
     SwitchButton callSwitch = rootView.findViewById(R.id.switchSmsSender);
-        SwitchButton mSwitchCompatAnnounceWhileSilent =  rootView.findViewById(R.id.silent_mode_announce_sms);
-        SwitchButton mSwitchCompatAnnounceInVibrateMode =  rootView.findViewById(R.id.announce_vibrate_mode_sms);
-        SwitchButton mSwitchCompatAnnounceDelay =  rootView.findViewById(R.id.announce_delay_sms);
-        SwitchButton mSwitchCompatAnnounceRepeatSms =  rootView.findViewById(R.id.announce_repeat_sms);
-        SwitchButton mSwitchCompatInCallSmsDisable =  rootView.findViewById(R.id.speak_during_call_sms);
-        SwitchButton mSwitchCompatSmscontent =  rootView.findViewById(R.id.smscontent);
+        SwitchButton announceSilentMode =  rootView.findViewById(R.id.silent_mode_announce_sms);
+        SwitchButton announceVibrateMode =  rootView.findViewById(R.id.announce_vibrate_mode_sms);
+        SwitchButton announceDelay =  rootView.findViewById(R.id.announce_delay_sms);
+        SwitchButton announceRepeat =  rootView.findViewById(R.id.announce_repeat_sms);
+        SwitchButton inCallDisable =  rootView.findViewById(R.id.speak_during_call_sms);
+        SwitchButton smsContent =  rootView.findViewById(R.id.smscontent);
 
         // Mode 0 is MODE_PRIVATE. Keys absent from the file fall back to the defaults below: "sms"
         // and "AnnounceInCallSmsDisable" start on, the rest start off.
@@ -76,12 +76,12 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
         // The switches are set from stored values before any listener is attached, so restoring
         // state neither writes back to preferences nor shows a toast.
         callSwitch.setChecked(prefs.getBoolean("sms", true));
-        mSwitchCompatAnnounceWhileSilent.setChecked(prefs.getBoolean("AnnouncewhileSilentModeSms", false));
-        mSwitchCompatAnnounceInVibrateMode.setChecked(prefs.getBoolean("AnnouncewhileVibrateModeSms", false));
-        mSwitchCompatAnnounceDelay.setChecked(prefs.getBoolean("AnnounceDelaySms", false));
-        mSwitchCompatAnnounceRepeatSms.setChecked(prefs.getBoolean("AnnounceRepeatSms", false));
-        mSwitchCompatInCallSmsDisable.setChecked(prefs.getBoolean("AnnounceInCallSmsDisable", true));
-        mSwitchCompatSmscontent.setChecked(prefs.getBoolean("smscontent", false));
+        announceSilentMode.setChecked(prefs.getBoolean("AnnouncewhileSilentModeSms", false));
+        announceVibrateMode.setChecked(prefs.getBoolean("AnnouncewhileVibrateModeSms", false));
+        announceDelay.setChecked(prefs.getBoolean("AnnounceDelaySms", false));
+        announceRepeat.setChecked(prefs.getBoolean("AnnounceRepeatSms", false));
+        inCallDisable.setChecked(prefs.getBoolean("AnnounceInCallSmsDisable", true));
+        smsContent.setChecked(prefs.getBoolean("smscontent", false));
         // List order fixes the stored value: position p is saved as p + 1, so these labels must
         // stay "1".."6" in ascending order.
         List<String> categories = new ArrayList<>();
@@ -113,9 +113,9 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
         });
         callSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("sms", true).apply();
                     Toast.makeText(getActivity(), "Speak on Sms Activated", Toast.LENGTH_SHORT).show();
                 } else {
@@ -126,11 +126,11 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
             }
         });
 
-        mSwitchCompatSmscontent.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        smsContent.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("smscontent", true).apply();
                     Toast.makeText(getActivity(), "Activated", Toast.LENGTH_SHORT).show();
 
@@ -142,12 +142,12 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        mSwitchCompatAnnounceWhileSilent.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        announceSilentMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
 
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("AnnouncewhileSilentModeSms", true).apply();
                     Toast.makeText(getActivity(), "Speak on Silent Activated", Toast.LENGTH_SHORT).show();
                 } else {
@@ -157,11 +157,11 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        mSwitchCompatAnnounceInVibrateMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        announceVibrateMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("AnnouncewhileVibrateModeSms", true).apply();
                     Toast.makeText(getActivity(), "Speak in Vibrate Mode Activated", Toast.LENGTH_SHORT).show();
                 } else {
@@ -171,11 +171,11 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        mSwitchCompatAnnounceDelay.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        announceDelay.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("AnnounceDelaySms", true).apply();
                     Toast.makeText(getActivity(), "Announce Delay Activated", Toast.LENGTH_SHORT).show();
                 } else {
@@ -188,18 +188,18 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
         final LinearLayout repeatTimesLayout = rootView.findViewById(R.id.repeat_times_layout);
 
         // The repeat count row is only revealed and synced to storage when repeat is already on.
-        if (mSwitchCompatAnnounceRepeatSms.isChecked()) {
+        if (announceRepeat.isChecked()) {
             // Converts the stored count back to an index. A missing key gives 1 - 1 = 0, the "1"
             // entry, and a stored 6 selects position 5.
             spinner.setSelection(prefs.getInt("SmsRepeatTimes", 1) - 1);
             repeatTimesLayout.setVisibility(View.VISIBLE);
         }
 
-        mSwitchCompatAnnounceRepeatSms.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        announceRepeat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("AnnounceRepeatSms", true).apply();
                     // Re-reads the saved count each time repeat is turned on, so the spinner shows
                     // what is stored rather than its last on-screen position.
@@ -214,12 +214,12 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        mSwitchCompatInCallSmsDisable.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        inCallDisable.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+            public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
 
                 prefsEditor = prefs.edit();
-                if (b) {
+                if (isChecked) {
                     prefsEditor.putBoolean("AnnounceInCallSmsDisable", true).apply();
                     Toast.makeText(getActivity(), "Activated", Toast.LENGTH_SHORT).show();
                 } else {
@@ -229,7 +229,7 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 prefsEditor.apply();
             }
         });
-        final LinearLayout layoutPrefickSms = rootView.findViewById(R.id.layout_sms_prefix);
+        final LinearLayout layoutPrefixSms = rootView.findViewById(R.id.layout_sms_prefix);
         final TextView textViewSmsShowMore = rootView.findViewById(R.id.image_tv_sms);
         final LinearLayout buttonLayoutSms = rootView.findViewById(R.id.button_layout_sms);
         ImageView backButton = rootView.findViewById(R.id.leftArrowSms);
@@ -255,7 +255,7 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
             e.printStackTrace();
         }
 
-        layoutPrefickSms.setOnClickListener(new View.OnClickListener() {
+        layoutPrefixSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isShown is also false when an ancestor is hidden, not only when this layout is

@@ -445,8 +445,8 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView froPrro = rootView.findViewById(R.id.speakingLang);
-        froPrro.setOnClickListener(new View.OnClickListener() {
+        TextView speakingLanguage = rootView.findViewById(R.id.speakingLang);
+        speakingLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), PrimeSelectSpeakingLang.class));
@@ -468,7 +468,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         final TextView pitchTv = rootView.findViewById(R.id.pitch_settings_tv);
         Button buttonSaveVolume = rootView.findViewById(R.id.btn_save_volume_settings);
         Button buttonSavePitch = rootView.findViewById(R.id.save_pitch_settings);
-        Button resetdefaults = rootView.findViewById(R.id.reset_defaults);
+        Button resetDefaults = rootView.findViewById(R.id.reset_defaults);
         selectedLanguageText = rootView.findViewById(R.id.select_language_small_tv);
         selectedLanguageText.setText(prefs.getString("speakingLocale", "default"));
         //TTS speed pitch
@@ -480,7 +480,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         // here, as the announcers apply them.
         textToSpeech.setSpeechRate(prefs.getFloat("speed", 1));
         textToSpeech.setPitch(prefs.getFloat("pitch", 1));
-        resetdefaults.setOnClickListener(new View.OnClickListener() {
+        resetDefaults.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {

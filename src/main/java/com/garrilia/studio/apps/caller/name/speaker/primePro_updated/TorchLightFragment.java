@@ -323,11 +323,11 @@ public class TorchLightFragment extends Fragment {
         rootView.requestFocus();
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Only ACTION_UP is handled and consumed, so one press shows the ad or goes
                     // back exactly once.
-                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
