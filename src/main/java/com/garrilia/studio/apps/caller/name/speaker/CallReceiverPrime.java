@@ -123,7 +123,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
                 recordingPrefs = context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
 
                 serviceIntent = new Intent(context, com.garrilia.studio.apps.caller.name.speaker.CallReceiverPrime.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.getApplicationContext().startForegroundService(serviceIntent);
                 } else {
                     context.getApplicationContext().startService(serviceIntent);

@@ -96,7 +96,7 @@ public class CallServicePrimePro extends Service implements
         try {
             // Preview needs a target before startPreview. On API 14+ an off-screen SurfaceTexture
             // serves, so the torch runs with no visible UI.
-            if (Build.VERSION.SDK_INT < 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 camera.setPreviewDisplay(null);
             else
                 camera.setPreviewTexture(new SurfaceTexture(0));
@@ -121,7 +121,7 @@ public class CallServicePrimePro extends Service implements
     private void shutDownService() {
         try {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
                 stopSelf();
 
@@ -221,7 +221,7 @@ public class CallServicePrimePro extends Service implements
             NotificationCompat.Builder notifBuild = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             notifBuild.setContentTitle("service")
                     .setSmallIcon(R.drawable.launcer_icon)
-                    .setPriority(-2);
+                    .setPriority(NotificationCompat.PRIORITY_MIN);
             Notification notification = notifBuild.build();
             // stopForeground(true) in shutDownService removes this notification with id 101.
             startForeground(101, notification);

@@ -107,7 +107,7 @@ public class GetContacts extends AppCompatActivity {
             Uri uri = Uri.parse("content://sms/conversations/");
 
             Cursor conversations;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 conversations = getContentResolver().query(Telephony.Sms.Conversations.CONTENT_URI, null, null, null, "date desc");
             } else {
                 conversations = getContentResolver().query(uri, null, null, null, "date desc");
@@ -134,7 +134,7 @@ public class GetContacts extends AppCompatActivity {
             for (String threadId : threadIds) {
                 uri = Uri.parse("content://sms");
                 Cursor cursor;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     cursor = getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "thread_id=" + threadId, null, null);
                 } else {
                     cursor = getContentResolver().query(uri, null, "thread_id=" + threadId, null, null);

@@ -131,7 +131,7 @@ public class IncomingSmsPrime extends BroadcastReceiver {
                     String smsBodyMessage = currentMessage.getDisplayMessageBody();
                     smsBody += smsBodyMessage;
                 }
-                prefs = context.getSharedPreferences("SpeakCallerName", 0);
+                prefs = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
                 // AnnouncerList 0 announces every message, 1 only senders found in
                 // ContactsDatabase, and 2 only senders not found in the phone's contacts.
                 switch (prefs.getInt("AnnouncerList", 0)) {

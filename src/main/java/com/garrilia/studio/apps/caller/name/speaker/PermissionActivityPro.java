@@ -42,7 +42,7 @@ public class PermissionActivityPro extends AppCompatActivity {
             public void onClick(View view) {
                 // API 22 and below grant permissions at install time, so the button goes straight
                 // to the splash screen.
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     startActivity(new Intent(PermissionActivityPro.this, SplashScreenPro.class));
                     finish();
                 } else {

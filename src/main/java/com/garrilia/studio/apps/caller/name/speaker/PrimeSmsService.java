@@ -220,7 +220,7 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
         audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, AudioManager.FLAG_ALLOW_RINGER_MODES);
         // TTS starts up asynchronously, so speech begins in onInit rather than here.
         tts = new TextToSpeech(this, this);
-        prefs = getSharedPreferences("SpeakCallerName", 0);
+        prefs = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         try {
             if (prefs.getBoolean("AnnounceRepeatSms", false)) {
                 if (prefs.getBoolean("flashAlertSMS", true)) {

@@ -71,7 +71,7 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
 
         // Mode 0 is MODE_PRIVATE. Keys absent from the file fall back to the defaults below: "sms"
         // and "AnnounceInCallSmsDisable" start on, the rest start off.
-        prefs = getActivity().getSharedPreferences("SpeakCallerName", 0);
+        prefs = getActivity().getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         final AppCompatSpinner spinner = rootView.findViewById(R.id.spinner);
         // The switches are set from stored values before any listener is attached, so restoring
         // state neither writes back to preferences nor shows a toast.

@@ -29,18 +29,15 @@ public class SplashScreenPro extends Activity {
     InterstitialAd interstitialAd;
 
     /**
-     * checkSelfPermission returns 0 for PERMISSION_GRANTED, so "!= 0" means not yet granted.
      * Camera is asked for first, then contacts. Only once both are granted does the delayed open
      * run.
      */
     private void checkPermissions() {
         try {
-            if ((ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)
-                    && (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 requestCameraPermission();
-            } else if ((ActivityCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0)
-                    && (ActivityCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0)) {
+            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
                 requestContactsPermission();
 
@@ -75,7 +72,7 @@ public class SplashScreenPro extends Activity {
                         startActivity(new Intent(SplashScreenPro.this, MainActivity.class));
                         finish();
 
-                    };
+                    }
 
                 }
             }, 3000);
