@@ -6,12 +6,12 @@ import javax.annotation.concurrent.GuardedBy;
 
 final class ListenerQueue<TResult>
 {
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<CompletionListener<TResult>> pendingListeners;
 
     private final Object lock = new Object();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean isDispatching;
 
     /**
@@ -28,18 +28,18 @@ final class ListenerQueue<TResult>
             }
             this.isDispatching = true;
         }
-        CompletionListener<TResult> pollCompletionListener;
+        CompletionListener<TResult> listener;
         // Drain the queue, notifying each listener outside the lock.
         while (true) {
             synchronized(this.lock) {
-                pollCompletionListener = this.pendingListeners.poll();
-                if (pollCompletionListener == null) {
+                listener = this.pendingListeners.poll();
+                if (listener == null) {
                     this.isDispatching = false;
                     break;
                 }
             }
             // Runs outside the lock so listeners can re-enter the queue without deadlocking.
-            pollCompletionListener.onComplete(task);
+            listener.onComplete(task);
         }
     }
 }

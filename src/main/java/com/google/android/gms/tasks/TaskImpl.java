@@ -8,20 +8,20 @@ final class TaskImpl<TResult> extends Task<TResult> {
     private final ListenerQueue<TResult> listenerQueue = new ListenerQueue<TResult>();
     private final Object lock = new Object();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Exception exception;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean isComplete;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private TResult result;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private final void checkNotComplete() {
-        // Same as !isComplete. It throws IllegalStateException once the task has completed, so
-        // setResult and setException succeed only once.
-        Preconditions.checkState(this.isComplete ^ true, "Task is already complete");
+        // Throws IllegalStateException once the task has completed, so setResult and setException
+        // succeed only once.
+        Preconditions.checkState(!this.isComplete, "Task is already complete");
     }
 
     public final void setException(Exception exception) {

@@ -49,7 +49,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
      * Returns true when the phone's contacts hold any entry matching the number. A failed query is
      * logged and counted as not found.
      */
-    private boolean contactExists(android.content.Context context, String number) {
+    private boolean contactExists(Context context, String number) {
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
         String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID,
@@ -79,7 +79,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
      * On newer Android versions getRunningServices lists only the caller's own services.
      */
     @SuppressWarnings("deprecation")
-    private boolean isServiceRunning(Class<?> serviceClass, android.content.Context context) {
+    private boolean isServiceRunning(Class<?> serviceClass, Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -122,7 +122,7 @@ public class CallReceiverPrime extends BroadcastReceiver {
             try {
                 recordingPrefs = context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
 
-                serviceIntent = new Intent(context, com.garrilia.studio.apps.caller.name.speaker.CallReceiverPrime.class);
+                serviceIntent = new Intent(context, CallReceiverPrime.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.getApplicationContext().startForegroundService(serviceIntent);
                 } else {

@@ -210,7 +210,7 @@ public class CallServicePrimePro extends Service implements
     }
 
     public void startForegroundNotice(Context context, boolean showForegroundNotif) {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "sink_service";
             String channelName = "Sink Background Service";
             // IMPORTANCE_NONE keeps the notification that the foreground service requires from
@@ -302,7 +302,7 @@ public class CallServicePrimePro extends Service implements
 
         // On API 26+ the service must enter the foreground soon after it starts. This is done here
         // and again in onStartCommand.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotice(this.getApplicationContext(), true);
         }
 
@@ -435,7 +435,7 @@ public class CallServicePrimePro extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundNotice(this, true);
             }
 

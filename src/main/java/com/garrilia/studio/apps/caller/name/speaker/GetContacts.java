@@ -120,9 +120,7 @@ public class GetContacts extends AppCompatActivity {
             conversations.moveToFirst();
 
             for (int i = 0; i < conversations.getCount(); i++) {
-                String id = conversations.getString(conversations.getColumnIndexOrThrow("thread_id"));
-
-                threadIds[i] = id;
+                threadIds[i] = conversations.getString(conversations.getColumnIndexOrThrow("thread_id"));
                 Log.i(logTag, "getSmsLogs: " + threadIds[i]);
                 conversations.moveToNext();
             }

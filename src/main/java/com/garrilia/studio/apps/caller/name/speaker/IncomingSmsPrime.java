@@ -128,8 +128,7 @@ public class IncomingSmsPrime extends BroadcastReceiver {
 
                     if (phoneNumber != null) smsAddress = phoneNumber;
 
-                    String smsBodyMessage = currentMessage.getDisplayMessageBody();
-                    smsBody += smsBodyMessage;
+                    smsBody += currentMessage.getDisplayMessageBody();
                 }
                 prefs = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
                 // AnnouncerList 0 announces every message, 1 only senders found in

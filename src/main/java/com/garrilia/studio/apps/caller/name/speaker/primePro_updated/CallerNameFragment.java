@@ -198,12 +198,12 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
-        com.suke.widget.SwitchButton speakCallerNameSwitch = rootView.findViewById(R.id.switch1);
-        com.suke.widget.SwitchButton announceSilentMode = rootView.findViewById(R.id.silent_mode_announce);
-        com.suke.widget.SwitchButton announceVibrateMode = rootView.findViewById(R.id.announce_vibrate_mode);
-        com.suke.widget.SwitchButton announceDelay = rootView.findViewById(R.id.announce_delay);
-        com.suke.widget.SwitchButton announceRepeat = rootView.findViewById(R.id.announce_repeat);
-        com.suke.widget.SwitchButton announceSpeakDuringCall = rootView.findViewById(R.id.speak_during_call);
+        SwitchButton speakCallerNameSwitch = rootView.findViewById(R.id.switch1);
+        SwitchButton announceSilentMode = rootView.findViewById(R.id.silent_mode_announce);
+        SwitchButton announceVibrateMode = rootView.findViewById(R.id.announce_vibrate_mode);
+        SwitchButton announceDelay = rootView.findViewById(R.id.announce_delay);
+        SwitchButton announceRepeat = rootView.findViewById(R.id.announce_repeat);
+        SwitchButton announceSpeakDuringCall = rootView.findViewById(R.id.speak_during_call);
         // All switches and the prefix share this private preference file. Renaming a key here
         // loses the value already stored under the old name.
         prefs = getActivity().getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
@@ -217,9 +217,9 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
         announceRepeat.setChecked(prefs.getBoolean("AnnounceRepeat", true));
         announceSpeakDuringCall.setChecked(prefs.getBoolean("AnnounceInCall", false));
 
-        speakCallerNameSwitch.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
+        speakCallerNameSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // Each toggle persists immediately through apply(), which writes asynchronously,
                 // so there is no separate save step for switches.
                 prefsEditor = prefs.edit();
@@ -235,9 +235,9 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
             }
         });
 
-        announceSilentMode.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
+        announceSilentMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 prefsEditor = prefs.edit();
                 if (isChecked) {
                     prefsEditor.putBoolean("AnnouncewhileSilentMode", true).apply();
@@ -251,9 +251,9 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
             }
         });
 
-        announceVibrateMode.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
+        announceVibrateMode.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 prefsEditor = prefs.edit();
                 if (isChecked) {
                     prefsEditor.putBoolean("AnnouncewhileVibrateMode", true).apply();
@@ -268,9 +268,9 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
         });
 
 
-        announceDelay.setOnCheckedChangeListener(new com.suke.widget.SwitchButton.OnCheckedChangeListener() {
+        announceDelay.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 prefsEditor = prefs.edit();
                 if (isChecked) {
                     prefsEditor.putBoolean("AnnounceDelay", true).apply();
@@ -286,7 +286,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
 
         announceRepeat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 prefsEditor = prefs.edit();
                 if (isChecked) {
                     // Both keys are written together: a repeat count of 100 when repeating is on
@@ -306,7 +306,7 @@ public class CallerNameFragment extends Fragment implements TextToSpeech.OnInitL
 
         announceSpeakDuringCall.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 prefsEditor = prefs.edit();
                 if (isChecked) {
                     prefsEditor.putBoolean("AnnounceInCall", true).apply();

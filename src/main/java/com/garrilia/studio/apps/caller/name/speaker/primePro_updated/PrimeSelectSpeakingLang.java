@@ -252,7 +252,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background. That is why updateLanguageCheckmark, two lines down, already reads
                 // the new code.
-                prefsEditor.putString("speakingLocale", "ja").apply();;
+                prefsEditor.putString("speakingLocale", "ja").apply();
                 // The toast confirms the choice by showing the language's own name.
                 Toast.makeText(getApplicationContext(), "日本語", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
@@ -260,7 +260,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
         });
         hindiButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "hi").apply();;
+                prefsEditor.putString("speakingLocale", "hi").apply();
                 Toast.makeText(getApplicationContext(), "हिंदी", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
 
@@ -269,7 +269,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         portugueseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "pt").apply();;
+                prefsEditor.putString("speakingLocale", "pt").apply();
                 Toast.makeText(getApplicationContext(), "Português", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
 
@@ -278,7 +278,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         turkishButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "tr").apply();;
+                prefsEditor.putString("speakingLocale", "tr").apply();
                 Toast.makeText(getApplicationContext(), "Türk", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
 
@@ -287,7 +287,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         russianButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "ru").apply();;
+                prefsEditor.putString("speakingLocale", "ru").apply();
                 Toast.makeText(getApplicationContext(), "русский", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
 
@@ -296,7 +296,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         chinaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "zh").apply();;
+                prefsEditor.putString("speakingLocale", "zh").apply();
                 Toast.makeText(getApplicationContext(), "中文", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
             }
@@ -304,7 +304,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         germanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "de").apply();;
+                prefsEditor.putString("speakingLocale", "de").apply();
                 Toast.makeText(getApplicationContext(), "Deutsche", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
             }
@@ -312,7 +312,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         franceButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "fr").apply();;
+                prefsEditor.putString("speakingLocale", "fr").apply();
                 Toast.makeText(getApplicationContext(), "français", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
             }
@@ -320,7 +320,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         englishButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "us").apply();;
+                prefsEditor.putString("speakingLocale", "us").apply();
                 Toast.makeText(getApplicationContext(), "English", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
             }
@@ -328,7 +328,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
 
         italianButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                prefsEditor.putString("speakingLocale", "it").apply();;
+                prefsEditor.putString("speakingLocale", "it").apply();
                 Toast.makeText(getApplicationContext(), "italiano", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
             }
@@ -339,7 +339,7 @@ public class PrimeSelectSpeakingLang extends AppCompatActivity {
                 // Stores "Default" with a capital D, which matches no case in either switch. So
                 // this selects the fallback row just as a missing key does. A new language code
                 // must not collide with any of the listed ones.
-                prefsEditor.putString("speakingLocale", "Default").apply();;
+                prefsEditor.putString("speakingLocale", "Default").apply();
                 Toast.makeText(getApplicationContext(), "Default", Toast.LENGTH_SHORT).show();
                 updateLanguageCheckmark();
             }
