@@ -85,7 +85,7 @@ public class AnnouncerListTest {
         return stored;
     }
 
-    // Job: list screen -> contacts -> Select all -> Next stores each number once and lists it; back returns.
+    // List screen -> contacts -> Select all -> Next stores each number once and lists it; back returns.
     @Test
     public void contactsAddedFromListScreenAreListedOnce() {
         FakePhoneProviders.contacts.put("+1 555 0100", "Alice");

@@ -48,7 +48,7 @@ public class AppFlowTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // Job 1: with its permissions granted the gate goes straight on to the splash screen.
+    // With its permissions granted the gate goes straight on to the splash screen.
     @Test
     public void permissionGateOpensSplashWhenGranted() {
         shadowOf(app).grantPermissions(GATE);
@@ -57,7 +57,7 @@ public class AppFlowTest {
         assertTrue(gate.isFinishing());
     }
 
-    // Job 1: without phone-state access the gate stays and Next asks for all five; a denial keeps the gate with a toast, a grant moves on.
+    // Without phone-state access the gate stays and Next asks for all five; a denial keeps the gate with a toast, a grant moves on.
     @Test
     public void permissionGateAsksAndKeepsUserOnDenial() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS,
@@ -78,7 +78,7 @@ public class AppFlowTest {
         assertEquals(SplashScreenPro.class.getName(), nextActivity());
     }
 
-    // Job 2: the splash screen opens the home screen once after three seconds, showing the interstitial every third launch.
+    // The splash screen opens the home screen once after three seconds, showing the interstitial every third launch.
     @Test
     public void splashOpensHomeAfterThreeSeconds() {
         AdFrequencyCounter.showCount = 2;
@@ -106,7 +106,7 @@ public class AppFlowTest {
         }
     }
 
-    // Job 3: home opens each of the six screens and each screen's back arrow returns home; the torch screen, visited
+    // Home opens each of the six screens and each screen's back arrow returns home; the torch screen, visited
     // six times (a banner each), and home are shown in the window.
     @Test
     public void homeOpensEachScreenAndBackReturns() {
@@ -138,7 +138,7 @@ public class AppFlowTest {
                 R.id.button_flash_alert, R.id.button_speaker_settings, R.id.button_torch_light, R.id.button_system_sounds);
     }
 
-    // Job 19: home -> System sounds opens PrefsEdit; the sounds chosen there become the system defaults, others stay.
+    // Home -> System sounds opens PrefsEdit; the sounds chosen there become the system defaults, others stay.
     @Test
     public void prefsEditMakesChosenSoundsTheDefaults() {
         Uri before = Uri.parse("content://media/internal/audio/media/10");

@@ -133,7 +133,7 @@ public class CallAnnouncementTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // Job 15: a ringing contact is announced by name, repeated, flashed, and the ring volume restored on answer.
+    // A ringing contact is announced by name, repeated, flashed, and the ring volume restored on answer.
     @Test
     public void ringingContactAnnouncedFlashedAndVolumeRestored() throws Exception {
         FakePhoneProviders.contacts.put("5551234567", "Alice");
@@ -162,7 +162,7 @@ public class CallAnnouncementTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
-    // Jobs 15 and 8: an unknown caller is announced once with AnnounceRepeat off, with no flash when flashAlertCaller is off.
+    // An unknown caller is announced once with AnnounceRepeat off, with no flash when flashAlertCaller is off.
     @Test
     public void unknownCallerOnceWithoutFlash() {
         prefs.edit().putBoolean("AnnounceRepeat", false).putBoolean("flashAlertCaller", false).apply();
@@ -174,7 +174,7 @@ public class CallAnnouncementTest {
         assertEquals("stopServ", next(CallServicePrimePro.class).getAction());
     }
 
-    // Job 15: AnnounceDelay stretches the repeat gap from 3500 to 6500 ms.
+    // AnnounceDelay stretches the repeat gap from 3500 to 6500 ms.
     @Test
     public void announceDelayStretchesGap() {
         prefs.edit().putBoolean("AnnounceDelay", true).putBoolean("flashAlertCaller", false).apply();
@@ -255,7 +255,7 @@ public class CallAnnouncementTest {
         assertEquals("Turn Off", next(jzz_SOSLight_Service.class).getAction());
     }
 
-    // Job 18: a ringing call sets the repeat alarm; firing it restarts the announcer within RepeatSpeakCount; answering or hanging up cancels it.
+    // A ringing call sets the repeat alarm; firing it restarts the announcer within RepeatSpeakCount; answering or hanging up cancels it.
     @Test
     public void repeatAlarmRestartsAnnouncerWithinRepeatCount() {
         prefs.edit().putInt("RepeatSpeakCount", 1).putBoolean("flashAlertCaller", false).apply();

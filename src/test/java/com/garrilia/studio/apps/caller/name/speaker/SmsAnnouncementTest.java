@@ -76,7 +76,7 @@ public class SmsAnnouncementTest {
         }
     }
 
-    // Job 16: an SMS from a contact is spoken with prefix and body (parts joined), repeated after 3000 ms (6000 with AnnounceDelaySms), then stops.
+    // An SMS from a contact is spoken with prefix and body (parts joined), repeated after 3000 ms (6000 with AnnounceDelaySms), then stops.
     @Test
     public void smsFromContactIsSpokenWithBodyAndRepeated() {
         FakePhoneProviders.contacts.put("+15551234567", "Bob");
@@ -99,7 +99,7 @@ public class SmsAnnouncementTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
-    // Job 16: an unsaved sender is "Unknown Number"; without repeat it is spoken once and the service stops itself.
+    // An unsaved sender is "Unknown Number"; without repeat it is spoken once and the service stops itself.
     // With nothing to speak (unsaved sender and empty body, a missing language, "sms" off) it stops at once, ring restored.
     @Test
     public void unknownSenderIsSpokenOnceThenServiceStops() {
@@ -124,7 +124,7 @@ public class SmsAnnouncementTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
-    // Job 17: no SMS announcement while off-hook with AnnounceInCallSmsDisable on; again after the call ends.
+    // No SMS announcement while off-hook with AnnounceInCallSmsDisable on; again after the call ends.
     @Test
     public void noSmsSpeechDuringCall() {
         new CallReceiverPrime().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -139,7 +139,7 @@ public class SmsAnnouncementTest {
         assertTrue(sms("+15551234567", "Hi").contains(SMS));
     }
 
-    // Job 8: with flashAlertSMS on the service blinks the flash in TORCH mode; with it off no blink thread opens the camera.
+    // With flashAlertSMS on the service blinks the flash in TORCH mode; with it off no blink thread opens the camera.
     @Test
     public void smsServiceBlinksFlashOnlyWhenEnabled() throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());

@@ -107,7 +107,7 @@ public class LightToolsTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
-    // Job 11: torch tap lights the flash; a second tap puts it out, releases the camera, stops the service.
+    // Torch tap lights the flash; a second tap puts it out, releases the camera, stops the service.
     @Test
     public void torchTurnsFlashOnAndOff() throws Exception {
         tap(R.id.torchLight);
@@ -119,7 +119,7 @@ public class LightToolsTest {
         assertOffAndStopped(torch, cam);
     }
 
-    // Job 12: SOS tap blinks the flash; a second tap puts it out, releases the camera, stops the service.
+    // SOS tap blinks the flash; a second tap puts it out, releases the camera, stops the service.
     @Test
     public void sosBlinksFlashAndStops() throws Exception {
         tap(R.id.sosLight);
@@ -132,7 +132,7 @@ public class LightToolsTest {
         assertOffAndStopped(sos, cam);
     }
 
-    // Jobs 11/12: torch and SOS exclude each other: the other is turned off first, this one starts 1000 ms later.
+    // Torch and SOS exclude each other: the other is turned off first, this one starts 1000 ms later.
     @Test
     public void torchAndSosTurnEachOtherOff() throws Exception {
         tap(R.id.torchLight);
@@ -152,7 +152,7 @@ public class LightToolsTest {
         assertEquals(FLASH_MODE_TORCH, flash(cam(host(PrimeMyTorchLightServiceControler.class, "Turn On"))));
     }
 
-    // Job 13: screen light opens a window at full brightness.
+    // Screen light opens a window at full brightness.
     @Test
     public void screenLightIsFullBrightness() {
         tap(R.id.screenLight);
@@ -162,7 +162,7 @@ public class LightToolsTest {
         assertEquals(1.0f, screen.getWindow().getAttributes().screenBrightness, 0f);
     }
 
-    // Job 14: LED blink flips the flash each period while shown; pausing stops it and releases the camera.
+    // LED blink flips the flash each period while shown; pausing stops it and releases the camera.
     @Test
     public void ledBlinkFlipsFlashUntilPaused() {
         tap(R.id.led_blink);

@@ -91,7 +91,7 @@ public class SettingsScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // Job 4: switching "speak caller name" off stores call=false and a ringing call then starts no announcer.
+    // Switching "speak caller name" off stores call=false and a ringing call then starts no announcer.
     @Test
     public void callerNameSwitchOffStopsAnnouncing() {
         View v = open(R.id.button_caller_name);
@@ -103,7 +103,7 @@ public class SettingsScreensTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // Job 4: the prefix panel tests the prefix by speech (empty prefix: toast, no speech) and saves it.
+    // The prefix panel tests the prefix by speech (empty prefix: toast, no speech) and saves it.
     @Test
     public void callerNamePrefixSpeaksAndSaves() {
         View v = open(R.id.button_caller_name);
@@ -120,7 +120,7 @@ public class SettingsScreensTest {
         assertEquals("Hi", prefs.getString("prefixText", null));
     }
 
-    // Job 5: the SMS repeat switch shows the repeat-times row, whose spinner stores position + 1.
+    // The SMS repeat switch shows the repeat-times row, whose spinner stores position + 1.
     @Test
     public void smsRepeatStoresTimes() {
         View v = open(R.id.button_sms);
@@ -134,7 +134,7 @@ public class SettingsScreensTest {
         assertEquals(4, prefs.getInt("SmsRepeatTimes", 0));
     }
 
-    // Job 5: the SMS prefix test speaks the prefix before the sample message; save stores it.
+    // The SMS prefix test speaks the prefix before the sample message; save stores it.
     @Test
     public void smsPrefixSpeaksAndSaves() {
         View v = open(R.id.button_sms);
@@ -146,7 +146,7 @@ public class SettingsScreensTest {
         assertEquals("Hey ", prefs.getString("prefixTextSms", null));
     }
 
-    // Job 6: each announce choice stores its code and label; the add entry opens the announcer list editor.
+    // Each announce choice stores its code and label; the add entry opens the announcer list editor.
     @Test
     public void announcerChoiceStoresCodeAndLabel() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -164,7 +164,7 @@ public class SettingsScreensTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 6 rule: "unknown numbers" without READ_CONTACTS asks for it, and a denial keeps the stored choice checked.
+    // "unknown numbers" without READ_CONTACTS asks for it, and a denial keeps the stored choice checked.
     @Test
     public void announcerUnknownDeniedStoresNothing() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
@@ -180,7 +180,7 @@ public class SettingsScreensTest {
         assertEquals(R.id.radio_all_calls, ((RadioGroup) v.findViewById(R.id.radiogroup_announcer_list)).getCheckedRadioButtonId());
     }
 
-    // Job 8: the flash-alert switches store flashAlertCaller and flashAlertSMS independently.
+    // The flash-alert switches store flashAlertCaller and flashAlertSMS independently.
     @Test
     public void flashAlertSwitchesStore() {
         View v = open(R.id.button_flash_alert);
@@ -193,7 +193,7 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("flashAlertCaller", false));
     }
 
-    // Job 9: the saved rate and pitch reach the TTS; the bars set them (0 gives 0.1) and save stores them.
+    // The saved rate and pitch reach the TTS; the bars set them (0 gives 0.1) and save stores them.
     @Test
     public void speakerSpeedAndPitch() {
         prefs.edit().putFloat("speed", 2f).putFloat("pitch", 0.8f).commit();
@@ -215,7 +215,7 @@ public class SettingsScreensTest {
         assertEquals(1, prefs.getInt("pitchValueInt", 0));
     }
 
-    // Job 9: volume save sets only the streams whose bar moved.
+    // Volume save sets only the streams whose bar moved.
     @Test
     public void speakerVolumeSaveSetsMovedStreams() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -233,7 +233,7 @@ public class SettingsScreensTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
-    // Job 9: reset empties the settings file, then stores the system speech rate and pitch (percentages, 100 when
+    // Reset empties the settings file, then stores the system speech rate and pitch (percentages, 100 when
     // unset) with their bar positions and the default language, and sets ring, alarm and notification to 40%.
     @Test
     public void speakerResetClearsSettings() {
@@ -255,7 +255,7 @@ public class SettingsScreensTest {
         }
     }
 
-    // Job 10: the language screen stores the code with one check mark, and the caller announcer speaks in it.
+    // The language screen stores the code with one check mark, and the caller announcer speaks in it.
     @Test
     public void speakingLanguageReachesAnnouncer() {
         View v = open(R.id.button_speaker_settings);
