@@ -52,10 +52,10 @@ public class CallReceiverPrime extends BroadcastReceiver {
     private boolean contactExists(Context context, String number) {
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
-        String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID,
+        String[] projection = {ContactsContract.PhoneLookup._ID,
                 ContactsContract.PhoneLookup.NUMBER,
                 ContactsContract.PhoneLookup.DISPLAY_NAME};
-        Cursor cur = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+        Cursor cur = context.getContentResolver().query(lookupUri, projection, null, null, null);
         try {
             if (cur != null) {
                 if (cur.moveToFirst()) {

@@ -237,11 +237,11 @@ public class CallServicePrimePro extends Service implements
         try {
             Uri lookupUri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(msg));
-            String[] mPhoneNumberProjection = new String[]{
+            String[] projection = new String[]{
                     ContactsContract.PhoneLookup.DISPLAY_NAME
             };
 
-            Cursor cursor = getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+            Cursor cursor = getContentResolver().query(lookupUri, projection, null, null, null);
 
             while (cursor.moveToNext()) {
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));

@@ -26,15 +26,15 @@ public class PrefsEdit extends PreferenceActivity {
         // is stored under the keys "ringtone", "notification" and "alarm". A key that was never
         // set leaves that system default as it is.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Uri incomeVoiceNote, sms, alarm;
+        Uri ringtone, notification, alarm;
 
-        incomeVoiceNote = Uri.parse(sharedPreferences.getString("ringtone", "<unset>"));
+        ringtone = Uri.parse(sharedPreferences.getString("ringtone", "<unset>"));
         if (sharedPreferences.contains("ringtone"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, incomeVoiceNote);
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtone);
 
-        sms = Uri.parse(sharedPreferences.getString("notification", "<unset>"));
+        notification = Uri.parse(sharedPreferences.getString("notification", "<unset>"));
         if (sharedPreferences.contains("notification"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, sms);
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, notification);
 
         alarm = Uri.parse(sharedPreferences.getString("alarm", "<unset>"));
         if (sharedPreferences.contains("alarm"))
@@ -47,15 +47,15 @@ public class PrefsEdit extends PreferenceActivity {
         super.onResume();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Uri incomeVoiceNote, sms, alarm;
+        Uri ringtone, notification, alarm;
 
-        incomeVoiceNote = Uri.parse(sharedPreferences.getString("ringtone", "<unset>"));
+        ringtone = Uri.parse(sharedPreferences.getString("ringtone", "<unset>"));
         if (sharedPreferences.contains("ringtone"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, incomeVoiceNote);
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtone);
 
-        sms = Uri.parse(sharedPreferences.getString("notification", "<unset>"));
+        notification = Uri.parse(sharedPreferences.getString("notification", "<unset>"));
         if (sharedPreferences.contains("notification"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, sms);
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, notification);
 
         alarm = Uri.parse(sharedPreferences.getString("alarm", "<unset>"));
         if (sharedPreferences.contains("alarm"))

@@ -195,12 +195,12 @@ public class PrimeSmsService extends Service implements OnInitListener, TextToSp
                 NotificationChannel channel = new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-01")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-01")
                     .setSmallIcon(R.drawable.launcer_icon)
                     .setOngoing(true)
                     .setContentTitle("Reading sms")
                     .setContentText("caller name announcer is running.");
-            super.startForeground(10, mBuilder.build());
+            super.startForeground(10, builder.build());
         } else {
             if (notificationManager != null) notificationManager.cancel(10);
         }
